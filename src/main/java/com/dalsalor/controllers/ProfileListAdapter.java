@@ -1,0 +1,159 @@
+package com.dalsalor.controllers;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dalsalor.R;
+import com.dalsalor.model.KSDProfile;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Rows for one profile category. A group header text is shown on the first row of each initial or
+ * year group.
+ */
+public class ProfileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    private List<KSDProfile>    rowItem     = null;
+    private Context             mContext    = null;
+    private String category = null;
+
+    /**
+     * Header bookkeeping: the last header value, the last bound position, and the positions and
+     * values of headers already placed.
+     */
+    private class PStates {
+
+        public String   sepa    = "";
+        public int      prevPos = 0;
+        public List<Integer>    sepaPos     = new ArrayList<>();
+        public List<String>     sepaValue   = new ArrayList<>();
+    }
+
+    /**
+     * Keyed by category (null allowed), so the state is created on first bind and kept across
+     * binds.
+     */
+    public Map<String, PStates> mStates = new HashMap<>();
+
+    public ProfileListAdapter(Context context, List<KSDProfile> objects, String category) {
+
+        super();
+        rowItem     = objects;
+        mContext    = context;
+        this.category = category;
+    }
+
+    public void setItems(List<KSDProfile> items) {
+        rowItem = items;
+    }
+
+
+    public List<KSDProfile> getItems() {
+        return rowItem;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view           = LayoutInflater.from(parent.getContext()).inflate(R.layout.profileitem, parent, false);
+        ProfileViewHolder   profileViewHolder    = new ProfileViewHolder(view);
+        return profileViewHolder;
+    }
+
+    @Override
+    public int getItemCount() {
+        return rowItem.size();
+    }
+
+    public static class ProfileViewHolder extends RecyclerView.ViewHolder {
+
+        private TextView  titleView               = null;
+        private TextView  separatorView           = null;
+        private View  lineView                    = null;
+
+        public ProfileViewHolder(View view) {
+            super(view);
+            titleView           = (TextView) view.findViewById(R.id.title);
+            separatorView       = (TextView) view.findViewById(R.id.separator);
+            lineView            = view.findViewById(R.id.SplitLine_hor1);
+        }
+    }
+
+
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+
+        PStates pStates =  mStates.get(this.category);
+        if (pStates == null) {
+
+            mStates.put(this.category, new PStates());
+            pStates =  mStates.get(this.category);
+        }
+
+        KSDProfile item     = rowItem.get(position);
+        ProfileViewHolder   profileViewHolder   = (ProfileViewHolder)holder;
+
+        profileViewHolder.titleView.setText((item.title != null)?item.title:"");
+        // Holders are recycled, so any header text left from an earlier row is cleared first.
+        profileViewHolder.separatorView.setText("");
+
+        String separator    = "";
+
+        // These four categories group by initial letter; every other category groups by year.
+        if (category != null && (category.equals("All Stars") || category.equals("Male") || category.equals("Female") || category.equals("Group"))) {
+            separator   = (item.initial != null)?item.initial:"";
+        } else {
+            separator   = (item.year != null)?item.year:"";
+        }
+
+        if (position == 0) {
+
+            pStates.sepa    = separator;
+            pStates.sepaValue.add(separator);
+            profileViewHolder.separatorView.setText(separator);
+
+        } else {
+
+            // New headers are only found when binding moves forward exactly one row. A value
+            // already recorded never gets a second header.
+            if (position > pStates.prevPos && (position - pStates.prevPos == 1)) {
+
+
+                if (pStates.sepa.equals(separator) == true) {
+                    profileViewHolder.separatorView.setText("");
+                }  else {
+
+                    if (pStates.sepaValue.contains(separator) == false) {
+
+                        pStates.sepaPos.add(position);
+                        pStates.sepaValue.add(separator);
+                        pStates.sepa    = separator;
+                        profileViewHolder.separatorView.setText(separator);
+                    }
+                }
+
+            } else {
+                // Binds out of sequence, such as scrolling back, show a header only at positions
+                // recorded going forward.
+                if (pStates.sepaPos.contains(position)) {
+                    profileViewHolder.separatorView.setText(separator);
+                }
+            }
+        }
+
+
+        pStates.prevPos = position;
+        mStates.put(this.category, pStates);
+    }
+
+
+}
