@@ -1,0 +1,125 @@
+package com.dalsalor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dalsalor.controllers.DetailNewsFragment;
+import com.dalsalor.controllers.ProfileDetailFragment;
+import com.dalsalor.util.ConfigurationManager;
+import com.dalsalor.util.KSDDataSource;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.provider.FirebaseInitProvider;
+import com.sun.net.httpserver.HttpServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import site.SiteStandIn;
+
+/**
+ * Starts the app as Android does: the host initialises FirebaseApp (FirebaseInitProvider), then
+ * the launcher activity is created, with the site stand-in on the address the debug config names.
+ */
+public final class App {
+    private static HttpServer site;
+
+    private App() {
+    }
+
+    public static void startSite() throws Exception {
+        if (site == null) site = SiteStandIn.start(8790, Paths.get("stubs/data"));
+    }
+
+    public static void stopSite() {
+        if (site != null) site.stop(0);
+        site = null;
+    }
+
+    /** Clears what the app keeps in static fields, as a new process would. */
+    public static void freshProcess() throws Exception {
+        for (Class<?> type : new Class<?>[]{KSDDataSource.class, ConfigurationManager.class}) {
+            for (String name : new String[]{"dataSrc", "instance"}) {
+                try {
+                    Field field = type.getDeclaredField(name);
+                    field.setAccessible(true);
+                    field.set(null, null);
+                } catch (NoSuchFieldException ignored) {
+                }
+            }
+        }
+        DetailNewsFragment.isShown = false;
+        ProfileDetailFragment.isShown = false;
+        MainActivity.isSharing = false;
+        if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) {
+            Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.dalsalor.firebaseinitprovider");
+        }
+    }
+
+    public static ActivityController<MainActivity> create(Intent intent) throws Exception {
+        startSite();
+        freshProcess();
+        return Robolectric.buildActivity(MainActivity.class, intent).create();
+    }
+
+    /** Starts the app and waits for the main screen with its first news page. */
+    public static MainActivity launch() throws Exception {
+        MainActivity activity = create(null).start().resume().visible().get();
+        waitFor(() -> list(activity, 0) != null && list(activity, 0).getChildCount() > 0);
+        return activity;
+    }
+
+    /** Runs the main looper, letting time pass, until the condition holds (at most 20 s). */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The shown RecyclerView with id R.id.list under the view, the index-th one found. */
+    public static RecyclerView list(MainActivity activity, int index) {
+        List<RecyclerView> lists = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), RecyclerView.class, lists);
+        lists.removeIf(l -> l.getId() != R.id.list);
+        return lists.size() > index ? lists.get(index) : null;
+    }
+
+    public static <T extends View> void collect(View view, Class<T> type, List<T> found) {
+        if (!view.isShown()) return;
+        if (type.isInstance(view)) found.add(type.cast(view));
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), type, found);
+        }
+    }
+
+    /** Texts of the shown TextViews under the view, in layout order. */
+    public static List<String> texts(View view) {
+        List<TextView> views = new ArrayList<>();
+        collect(view, TextView.class, views);
+        List<String> texts = new ArrayList<>();
+        for (TextView text : views) texts.add(text.getText().toString());
+        return texts;
+    }
+}

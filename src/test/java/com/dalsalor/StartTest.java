@@ -1,0 +1,55 @@
+package com.dalsalor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.ViewGroup;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.dalsalor.view.SplashView;
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** J1, and the README's start command: starts the app and prints what the main screen shows. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    @Test
+    public void startShowsSplashThenMainScreen() throws Exception {
+        ActivityController<MainActivity> controller = App.create(null);
+        MainActivity activity = controller.get();
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        assertTrue(content.getChildAt(0) instanceof SplashView);
+        assertNull(activity.findViewById(R.id.main_view));
+
+        controller.start().resume().visible();
+        App.waitFor(() -> App.list(activity, 0) != null && App.list(activity, 0).getChildCount() > 0);
+
+        Toolbar toolbar = activity.findViewById(R.id.action_bar);
+        ViewGroup bottom = activity.findViewById(R.id.bottom_navigation);
+        TabLayout categories = activity.findViewById(R.id.tab_layout);
+        List<String> bottomTitles = App.texts(bottom);
+        List<String> categoryTitles = new ArrayList<>();
+        for (int i = 0; i < categories.getTabCount(); i++) {
+            TabLayout.Tab tab = categories.getTabAt(i);
+            categoryTitles.add(tab.getText() != null ? tab.getText().toString() : "[icon]");
+        }
+        System.out.println("Toolbar: " + toolbar.getTitle());
+        System.out.println("Bottom tabs: " + bottomTitles);
+        System.out.println("News categories: " + categoryTitles);
+
+        assertEquals("新聞", toolbar.getTitle().toString());
+        assertEquals(List.of("新聞", "MV", "圖片", "明星", "設定"), bottomTitles);
+        assertEquals(List.of("[icon]", "K-Pop", "韓劇"), categoryTitles);
+        assertNotNull(categories.getTabAt(0).getIcon());
+    }
+}
