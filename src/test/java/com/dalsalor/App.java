@@ -106,6 +106,13 @@ public final class App {
         return lists.size() > index ? lists.get(index) : null;
     }
 
+    /** The item view at the adapter position, scrolled into view. */
+    public static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
     public static <T extends View> void collect(View view, Class<T> type, List<T> found) {
         if (!view.isShown()) return;
         if (type.isInstance(view)) found.add(type.cast(view));
