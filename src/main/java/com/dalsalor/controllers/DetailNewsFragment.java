@@ -245,6 +245,7 @@ public class DetailNewsFragment extends Fragment implements View.OnKeyListener, 
                 if (newsItem != null && newsItem.nextArticle != null && newsRelated == null) {
                     if (prevNewsId == null) return;
                     newsId = prevNewsId;
+                    newsItem = null;
                     reload();
                 } else {
                     if (newsRelated != null) {
@@ -283,6 +284,7 @@ public class DetailNewsFragment extends Fragment implements View.OnKeyListener, 
                 if (newsItem != null && newsItem.nextArticle != null && newsRelated == null) {
                     if (nextNewsId == null) return;
                     newsId = nextNewsId;
+                    newsItem = null;
                     reload();
                 } else {
                     if (newsRelated != null) {
