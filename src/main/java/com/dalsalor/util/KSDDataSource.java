@@ -622,7 +622,7 @@ public class KSDDataSource {
 
                 // Each page asks for up to 50 items. pageToken is appended only when continuing
                 // from an earlier page.
-                String youtubeUrl = "https://www.googleapis.com/youtube/v3/playlistItems?part=snippet,contentDetails&maxResults=50&playlistId=UUxQivqChUtaCEeGlA9rcXRQ&key="+youtubeApiKey+nextPageTokenAftertmp;
+                String youtubeUrl = ConfigurationManager.sharedManager().getStringValue("YOUTUBE_API_URL") + "playlistItems?part=snippet,contentDetails&maxResults=50&playlistId=UUxQivqChUtaCEeGlA9rcXRQ&key="+youtubeApiKey+nextPageTokenAftertmp;
                 Request request = new Request.Builder()
                         .url(youtubeUrl).header("Origin", "https://www.news-site.example")
                         .header("Referer", "https://www.news-site.example/tc/video/list").build();
