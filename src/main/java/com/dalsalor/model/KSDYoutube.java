@@ -1,10 +1,12 @@
 package com.dalsalor.model;
 
 import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -73,9 +75,8 @@ public class KSDYoutube {
 		{
 			JSONObject contentDetails = data.getJSONObject("contentDetails");
 			item.videoId = contentDetails.isNull("videoId") ? null : contentDetails.getString("videoId");
-			
-			// date is always left null.
-			item.date = null;			
+			item.date = contentDetails.isNull("videoPublishedAt") ? null
+					: new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssX", Locale.US).parse(contentDetails.getString("videoPublishedAt"));
 		}
 		return item;
 	}
