@@ -116,6 +116,12 @@ public final class App {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** Chooses a bottom tab as a finger would. */
+    public static void tab(MainActivity activity, int position) {
+        ((ViewGroup) activity.findViewById(R.id.bottom_navigation)).getChildAt(position).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** A finger tap on the item at the adapter position, as the list's click listener sees it. */
     public static void tap(RecyclerView list, int position) {
         View item = row(list, position);
