@@ -2,6 +2,7 @@ package com.dalsalor.controllers;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -115,6 +116,7 @@ public class FullScreenImageZoomFragment extends Fragment {
             @Override
             public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                 imageTouch.setImageDrawable(resource);
+                bitmap = ((BitmapDrawable) resource).getBitmap();
             }
 
             @Override
