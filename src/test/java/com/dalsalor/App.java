@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -30,6 +31,7 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import site.SiteStandIn;
@@ -55,22 +57,21 @@ public final class App {
 
     /** Clears what the app keeps in static fields, as a new process would. */
     public static void freshProcess() throws Exception {
-        for (Class<?> type : new Class<?>[]{KSDDataSource.class, ConfigurationManager.class}) {
-            for (String name : new String[]{"dataSrc", "instance"}) {
-                try {
-                    Field field = type.getDeclaredField(name);
-                    field.setAccessible(true);
-                    field.set(null, null);
-                } catch (NoSuchFieldException ignored) {
-                }
-            }
-        }
+        staticField(KSDDataSource.class, "dataSrc").set(null, null);
+        staticField(ConfigurationManager.class, "instance").set(null, null);
+        ((Map<?, ?>) staticField(FileProvider.class, "sCache").get(null)).clear();
         DetailNewsFragment.isShown = false;
         ProfileDetailFragment.isShown = false;
         MainActivity.isSharing = false;
         if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) {
             Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.dalsalor.firebaseinitprovider");
         }
+    }
+
+    private static Field staticField(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
     public static ActivityController<MainActivity> create(Intent intent) throws Exception {
