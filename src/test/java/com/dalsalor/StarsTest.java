@@ -23,6 +23,7 @@ import com.google.android.material.tabs.TabLayout;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -107,5 +108,17 @@ public class StarsTest {
         App.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 7);
         assertEquals(List.of("2016:BLACKPINK", "2015:TWICE", "2013:防彈少年團", "2012:EXO", "2011:Apink", "2008:IU", "2006:BIGBANG"),
                 headers(list));
+    }
+
+    @Test
+    public void failedLoadShowsTheNetworkError() throws Exception {
+        MainActivity activity = App.launch();
+        App.stopSite();
+        ShadowDialog.reset();
+        App.tab(activity, 3);
+        App.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals("網絡連線出現問題，請稍後再試。",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertEquals(0, App.list(activity, 0).getAdapter().getItemCount());
     }
 }
