@@ -8,6 +8,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
@@ -15,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalsalor.controllers.DetailNewsFragment;
+import com.dalsalor.controllers.FacebookCommentFragment;
 import com.dalsalor.controllers.ProfileDetailFragment;
 import com.dalsalor.util.ConfigurationManager;
 import com.dalsalor.util.KSDDataSource;
@@ -131,6 +133,12 @@ public final class App {
         list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the web page fragment and gives the URL its WebView loaded. */
+    public static String webPage(MainActivity activity) {
+        waitFor(() -> top(activity, FacebookCommentFragment.class) != null);
+        return shadowOf((WebView) top(activity, FacebookCommentFragment.class).getView().findViewById(R.id.webview)).getLastLoadedUrl();
     }
 
     /** The fragment of that class that is on top (added last) in the activity. */

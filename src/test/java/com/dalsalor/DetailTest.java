@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -119,9 +118,7 @@ public class DetailTest {
         assertEquals("繁體新聞標題1", share.getStringExtra(Intent.EXTRA_SUBJECT));
 
         detail.findViewById(R.id.comment).performClick();
-        App.waitFor(() -> App.top(activity, FacebookCommentFragment.class) != null);
-        WebView comments = App.top(activity, FacebookCommentFragment.class).getView().findViewById(R.id.webview);
-        assertEquals("http://127.0.0.1:8790/comments/1001", shadowOf(comments).getLastLoadedUrl());
+        assertEquals("http://127.0.0.1:8790/comments/1001", App.webPage(activity));
         activity.onBackPressed();
         App.waitFor(() -> App.top(activity, FacebookCommentFragment.class) == null);
 
@@ -147,8 +144,6 @@ public class DetailTest {
         TextView text = App.row(detailList(activity), 4).findViewById(R.id.title);
         ((DetailItemAdapter.TextViewLinkHandler) text.getMovementMethod()).onLinkClick(
                 text.getUrls()[0].getURL());
-        App.waitFor(() -> App.top(activity, FacebookCommentFragment.class) != null);
-        WebView page2 = App.top(activity, FacebookCommentFragment.class).getView().findViewById(R.id.webview);
-        assertEquals("https://www.dalsalor.com/tc/news/1002", shadowOf(page2).getLastLoadedUrl());
+        assertEquals("https://www.dalsalor.com/tc/news/1002", App.webPage(activity));
     }
 }

@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.TypedValue;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -45,9 +44,7 @@ public class SettingsTest {
         assertEquals("版本 2.2.9", ((TextView) settings.findViewById(R.id.version)).getText().toString());
 
         settings.findViewById(R.id.aboutus_settings).performClick();
-        App.waitFor(() -> App.top(activity, FacebookCommentFragment.class) != null);
-        WebView about = App.top(activity, FacebookCommentFragment.class).getView().findViewById(R.id.webview);
-        assertEquals("https://about.newsportal.example", shadowOf(about).getLastLoadedUrl());
+        assertEquals("https://about.newsportal.example", App.webPage(activity));
         activity.onBackPressed();
         App.waitFor(() -> App.top(activity, FacebookCommentFragment.class) == null);
 

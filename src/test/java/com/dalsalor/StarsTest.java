@@ -2,10 +2,8 @@ package com.dalsalor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -78,9 +76,7 @@ public class StarsTest {
         App.waitFor(() -> rows.getAdapter().getItemCount() == 42);
 
         App.tap(rows, 4);
-        App.waitFor(() -> App.top(activity, FacebookCommentFragment.class) != null);
-        WebView web = App.top(activity, FacebookCommentFragment.class).getView().findViewById(R.id.webview);
-        assertEquals("https://example.org/wiki/1", shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://example.org/wiki/1", App.webPage(activity));
         activity.onBackPressed();
         App.waitFor(() -> App.top(activity, FacebookCommentFragment.class) == null && rows.isShown());
 
