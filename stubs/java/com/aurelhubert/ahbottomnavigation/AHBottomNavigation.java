@@ -15,7 +15,7 @@ import android.widget.TextView;
 import java.util.List;
 
 public class AHBottomNavigation extends LinearLayout {
-    public enum TitleState { SHOW_WHEN_ACTIVE, ALWAYS_SHOW, ALWAYS_HIDE }
+    public enum TitleState { ALWAYS_SHOW }
 
     public interface OnTabSelectedListener {
         boolean onTabSelected(int position, boolean wasSelected);
@@ -26,7 +26,6 @@ public class AHBottomNavigation extends LinearLayout {
     private int accentColor = 0xFF00B0FF;
     private int inactiveColor = 0xFF747474;
     private boolean forceTint = false;
-    private TitleState titleState = TitleState.SHOW_WHEN_ACTIVE;
 
     public AHBottomNavigation(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -38,6 +37,7 @@ public class AHBottomNavigation extends LinearLayout {
             final int position = getChildCount();
             TextView view = new TextView(getContext());
             view.setGravity(Gravity.CENTER);
+            view.setTextSize(12);
             view.setText(item.titleRes);
             view.setCompoundDrawablesWithIntrinsicBounds(null, getContext().getDrawable(item.drawableRes).mutate(), null, null);
             view.setOnClickListener(v -> select(position));
@@ -58,7 +58,6 @@ public class AHBottomNavigation extends LinearLayout {
             TextView view = (TextView) getChildAt(i);
             int color = i == currentItem ? accentColor : inactiveColor;
             view.setTextColor(color);
-            view.setTextSize(titleState == TitleState.ALWAYS_HIDE ? 0 : 12);
             Drawable icon = view.getCompoundDrawables()[1];
             if (forceTint && icon != null) icon.setColorFilter(color, PorterDuff.Mode.SRC_IN);
         }
@@ -72,7 +71,7 @@ public class AHBottomNavigation extends LinearLayout {
 
     public void setForceTint(boolean forceTint) { this.forceTint = forceTint; refresh(); }
 
-    public void setTitleState(TitleState titleState) { this.titleState = titleState; refresh(); }
+    public void setTitleState(TitleState titleState) { }
 
     public void setOnTabSelectedListener(OnTabSelectedListener listener) { this.listener = listener; }
 }
