@@ -30,6 +30,7 @@ import java.util.stream.Collectors;
 
 public class SiteStandIn {
     static final String SITE = "https://www.dalsalor.com/";
+    static final String IMAGES = "http://127.0.0.1:8790/img/";
 
     private final Path data;
     private final Map<String, String[]> articles = new LinkedHashMap<>();
@@ -211,18 +212,22 @@ public class SiteStandIn {
             if (!key.isEmpty() && !Arrays.asList(star[1].split(",")).contains(key)) continue;
             profiles.add((byYear ? star[3] : star[2]) + "\t{\"title\":" + quote(star[0])
                     + ",\"url\":" + quote(SITE + lang + "/profile/" + (i + 1) + "/" + star[0])
-                    + ",\"picture\":" + quote("http://127.0.0.1:8790/img/" + star[5] + ".png?star" + (i + 1))
+                    + ",\"picture\":" + quote(starImage(i))
                     + ",\"category\":" + quote(category) + ",\"initial\":" + quote(star[2]) + ",\"year\":" + quote(star[3]) + "}");
         }
         profiles.sort(byYear ? Comparator.<String>reverseOrder() : Comparator.<String>naturalOrder());
         return "{\"items\":[" + profiles.stream().map(p -> p.substring(p.indexOf('\t') + 1)).collect(Collectors.joining(",")) + "]}";
     }
 
+    private String starImage(int index) {
+        return IMAGES + stars.get(index)[5] + ".png?star" + (index + 1);
+    }
+
     private String tag(String lang, String name, int offset, int count) {
         for (int i = 0; i < stars.size(); i++) {
             String[] star = stars.get(i);
             if (!star[0].equals(name)) continue;
-            String image = "http://127.0.0.1:8790/img/" + star[5] + ".png?star" + (i + 1);
+            String image = starImage(i);
             StringBuilder profile = new StringBuilder("{\"id\":\"" + (i + 1) + "\",\"name\":" + quote(star[0])
                     + ",\"description\":" + quote(star[0] + (lang.equals("sc") ? "，出道于" : "，出道於") + star[3] + "。")
                     + ",\"cover_image\":" + quote(image + "-cover") + ",\"image\":" + quote(image) + ",\"birthday\":null");
@@ -241,7 +246,7 @@ public class SiteStandIn {
         int start = pageToken == null ? 0 : Integer.parseInt(pageToken.replace("page", ""));
         List<String> items = new ArrayList<>();
         for (String[] video : slice(videos, start, maxResults)) {
-            String thumb = "http://127.0.0.1:8790/img/" + video[3] + ".png?" + video[0];
+            String thumb = IMAGES + video[3] + ".png?" + video[0];
             items.add("{\"snippet\":{\"title\":" + quote(video[1]) + ",\"description\":\"\",\"thumbnails\":{\"default\":{\"url\":"
                     + quote(thumb) + "},\"medium\":{\"url\":" + quote(thumb) + "}}},\"contentDetails\":{\"videoId\":"
                     + quote(video[0]) + ",\"videoPublishedAt\":" + quote(video[2]) + "}}");
