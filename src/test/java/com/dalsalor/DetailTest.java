@@ -76,6 +76,10 @@ public class DetailTest {
         detail.findViewById(R.id.next_article).performClick();
         waitForTitle(activity, "繁體新聞標題2");
         assertEquals(List.of(13, 4, 5, 9), types(detailList(activity)).subList(0, 4));
+        detail.findViewById(R.id.comment).performClick();
+        assertEquals("http://127.0.0.1:8790/comments/1002", App.webPage(activity));
+        activity.onBackPressed();
+        App.waitFor(() -> App.top(activity, FacebookCommentFragment.class) == null && detail.isShown());
         detail.findViewById(R.id.previous_article).performClick();
         waitForTitle(activity, "繁體新聞標題1");
         assertTrue(detail.findViewById(R.id.previous_article).isEnabled());

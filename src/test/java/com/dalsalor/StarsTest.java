@@ -86,6 +86,10 @@ public class StarsTest {
         View article = App.top(activity, DetailNewsFragment.class).getView();
         article.findViewById(R.id.next_article).performClick();
         DetailTest.waitForTitle(activity, "繁體新聞標題3");
+        article.findViewById(R.id.comment).performClick();
+        assertEquals("http://127.0.0.1:8790/comments/1003", App.webPage(activity));
+        activity.onBackPressed();
+        App.waitFor(() -> App.top(activity, FacebookCommentFragment.class) == null && article.isShown());
         article.findViewById(R.id.previous_article).performClick();
         article.findViewById(R.id.previous_article).performClick();
         DetailTest.waitForTitle(activity, "繁體新聞標題1");

@@ -434,6 +434,7 @@ public class DetailNewsFragment extends Fragment implements View.OnKeyListener, 
         this.details = new ArrayList<DetailItem>();
         this.subject = newsItem.title;
         this.originalUrl = newsItem.url;
+        this.newsId = KSDDataSource.extractNewsId(newsItem.url);
 
         handleActionButton();
 
