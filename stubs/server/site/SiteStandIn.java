@@ -113,10 +113,10 @@ public class SiteStandIn {
     private String api(String lang, String kind, String name, Map<String, String> query) {
         switch (kind) {
             case "news":
-                List<String[]> list = articlesIn(row -> Arrays.asList(row[1].split(",")).contains(name));
+                List<String[]> list = articlesIn(row -> listed(row[1], name));
                 return list.isEmpty() ? null : items(lang, slice(list, number(query, "offset"), number(query, "limit")), false);
             case "trend":
-                List<String[]> trends = articlesIn(row -> Arrays.asList(row[2].split(",")).contains(name));
+                List<String[]> trends = articlesIn(row -> listed(row[2], name));
                 return trends.isEmpty() ? null : items(lang, trends, false);
             case "article":
                 String[] article = articles.get(name);
@@ -134,6 +134,11 @@ public class SiteStandIn {
 
     private List<String[]> articlesIn(Predicate<String[]> filter) {
         return articles.values().stream().filter(filter).collect(Collectors.toList());
+    }
+
+    /** Whether a comma-separated cell of the data files holds the value. */
+    private static boolean listed(String cell, String value) {
+        return Arrays.asList(cell.split(",")).contains(value);
     }
 
     private static <T> List<T> slice(List<T> list, int offset, int count) {
@@ -209,7 +214,7 @@ public class SiteStandIn {
         List<String> profiles = new ArrayList<>();
         for (int i = 0; i < stars.size(); i++) {
             String[] star = stars.get(i);
-            if (!key.isEmpty() && !Arrays.asList(star[1].split(",")).contains(key)) continue;
+            if (!key.isEmpty() && !listed(star[1], key)) continue;
             profiles.add((byYear ? star[3] : star[2]) + "\t{\"title\":" + quote(star[0])
                     + ",\"url\":" + quote(SITE + lang + "/profile/" + (i + 1) + "/" + star[0])
                     + ",\"picture\":" + quote(starImage(i))
@@ -235,7 +240,7 @@ public class SiteStandIn {
                 String[] kv = link.split("=", 2);
                 profile.append(",").append(quote(kv[0])).append(":").append(quote(kv[1]));
             }
-            List<String[]> related = articlesIn(row -> Arrays.asList(row[1].split(",")).contains(star[4]));
+            List<String[]> related = articlesIn(row -> listed(row[1], star[4]));
             return "{\"profile\":" + profile + "},\"items\":[" + slice(related, offset, count).stream()
                     .map(row -> article(lang, row, false)).collect(Collectors.joining(",")) + "]}";
         }
