@@ -28,8 +28,9 @@ public class DalsaLorApp extends Application {
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         // Set in attachBaseContext, which runs before onCreate, so context is available earlier
-        // than the instance.
-        context = getApplicationContext();
+        // than the instance. getApplicationContext() is still null here: the application itself
+        // is that context.
+        context = this;
     }
 
     /**

@@ -17,6 +17,7 @@ import androidx.core.app.NotificationCompat;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
@@ -41,8 +42,10 @@ public class KoreaFirebaseMessagingService extends FirebaseMessagingService {
         if (!data.containsKey("n")) { return; }
 
         String newsId = data.get("n");
-        String title = remoteMessage.getNotification().getTitle();
-        String message = remoteMessage.getNotification().getBody();
+        // A data-only message has no notification payload, and then no title or body.
+        RemoteMessage.Notification notification = remoteMessage.getNotification();
+        String title = notification != null ? notification.getTitle() : null;
+        String message = notification != null ? notification.getBody() : null;
 
         String icon = null;
         if (data.containsKey("icon")) {
@@ -144,9 +147,13 @@ public class KoreaFirebaseMessagingService extends FirebaseMessagingService {
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
-            Bitmap bmp = BitmapFactory.decodeStream(connection.getInputStream());
-            bmp = Bitmap.createScaledBitmap(bmp, width, height, false);
-            return bmp;
+            try (InputStream input = connection.getInputStream()) {
+                Bitmap bmp = BitmapFactory.decodeStream(input);
+                bmp = Bitmap.createScaledBitmap(bmp, width, height, false);
+                return bmp;
+            } finally {
+                connection.disconnect();
+            }
 
         } catch (Exception e) {
             e.printStackTrace();

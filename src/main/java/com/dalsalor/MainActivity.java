@@ -259,6 +259,7 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback 
             public void onAdClosed() {
 
                 Log.i("Korea","On Ad Closed , Activity State = " + getLifecycle().getCurrentState());
+                adsState = 0;
                 // mAdsClosed makes the close and failure paths run at most once per load, so the
                 // tab fragment is not added twice.
                 if(!mAdsClosed) {
@@ -508,8 +509,8 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback 
     public void onBackPressed() {
 
         Log.i("Korea", "on Back Pressed "+ getSupportFragmentManager().findFragmentById(R.id.container) );
-        if(getSupportFragmentManager().findFragmentById(R.id.container) instanceof DetailNewsFragment){
-            DetailNewsFragment frag = (DetailNewsFragment)getSupportFragmentManager().findFragmentById(R.id.container);
+        if(getSupportFragmentManager().findFragmentById(R.id.main_view) instanceof DetailNewsFragment){
+            DetailNewsFragment frag = (DetailNewsFragment)getSupportFragmentManager().findFragmentById(R.id.main_view);
             // A fullscreen YouTube player takes back first and only leaves fullscreen, without
             // popping any fragment.
             if(frag.adapter!=null && frag.adapter.youtubeIsFullScreen && frag.adapter.mYoutubePlayer != null) {
@@ -866,6 +867,13 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback 
     }
 
     @Override
+    protected void onDestroy() {
+        // The startup steps re-post themselves until STARTED, which a destroyed activity never is.
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
 
@@ -888,6 +896,8 @@ public class MainActivity extends AppCompatActivity implements Handler.Callback 
             String n = (String) bundle.get("n");
             if(n!=null) {
                 notificationNewsId = n;
+                // Read once: a later resume of the same intent neither opens nor logs it again.
+                getIntent().removeExtra("n");
 
                 mFirebaseAnalytics.logEvent("messaging_open", null);
 

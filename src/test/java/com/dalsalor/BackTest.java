@@ -4,16 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.dalsalor.controllers.DetailItemAdapter;
 import com.dalsalor.controllers.DetailNewsFragment;
 import com.dalsalor.controllers.FacebookCommentFragment;
 import com.dalsalor.controllers.SettingsFragment;
 import com.dalsalor.controllers.SettingsLanguageFragment;
+
+import com.google.android.youtube.player.YouTubePlayerSupportFragmentX;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +54,16 @@ public class BackTest {
         App.tab(activity, 0);
         App.tap(App.list(activity, 0), 4);
         DetailTest.waitForTitle(activity, "繁體新聞標題1");
+        // with a detail's YouTube player in fullscreen, back only leaves fullscreen
+        YouTubePlayerSupportFragmentX.Player player = new YouTubePlayerSupportFragmentX.Player();
+        new DetailItemAdapter.YoutubeVideoItemViewHolder(new View(activity), activity).onInitializationSuccess(null, player, false);
+        player.setFullscreen(true);
+        activity.onBackPressed();
+        assertFalse(DetailItemAdapter.youtubeIsFullScreen);
+        DetailItemAdapter.mYoutubePlayer = null;
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(App.top(activity, DetailNewsFragment.class).getView().isShown());
+
         App.top(activity, DetailNewsFragment.class).getView().findViewById(R.id.comment).performClick();
         App.waitFor(() -> App.top(activity, FacebookCommentFragment.class) != null);
         activity.onBackPressed();

@@ -73,5 +73,11 @@ public class PushTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, open).setup().get();
         DetailTest.waitForTitle(activity, "繁體新聞標題3");
         assertEquals(View.GONE, activity.findViewById(R.id.bottom_navigation).getVisibility());
+
+        // a data-only message, with no notification payload, is posted too
+        Bundle data = new Bundle();
+        data.putString("n", "1004");
+        service.onMessageReceived(new RemoteMessage(data));
+        assertEquals("1004", shadowOf(posted().get(0).contentIntent).getSavedIntent().getStringExtra("n"));
     }
 }
