@@ -23,6 +23,7 @@ import com.dalsalor.controllers.FullScreenImageSliderFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -69,6 +70,7 @@ public class DetailTest {
         View slider = App.row(detailList(activity), 0);
         assertEquals("舞台上的組合", ((TextView) slider.findViewById(R.id.title)).getText().toString());
         assertEquals("第二段介紹新專輯。", ((TextView) App.row(detailList(activity), 6).findViewById(R.id.title)).getText().toString());
+        assertEquals("最後一段。", ((TextView) App.row(detailList(activity), 10).findViewById(R.id.title)).getText().toString());
         assertEquals("繁體新聞標題2", ((TextView) App.row(detailList(activity), 12).findViewById(R.id.title)).getText().toString());
 
         // next and previous follow the Buzz list the article was opened from
@@ -94,7 +96,7 @@ public class DetailTest {
     }
 
     @Test
-    public void firstTrendHasNoPrevious() throws Exception {
+    public void firstTrendHasNoPreviousThenAnOddRelatedArticle() throws Exception {
         MainActivity activity = App.launch();
         RecyclerView trends = (RecyclerView) App.row(App.list(activity, 0), 1);
         App.tap(trends, 0);
@@ -105,6 +107,19 @@ public class DetailTest {
         detail.findViewById(R.id.next_article).performClick();
         waitForTitle(activity, "繁體新聞標題5");
         assertFalse(types(detailList(activity)).isEmpty());
+
+        // a related article of a category the app has no name for, with a body image outside its
+        // image list, a body ending in a newline, and an image that fails to load
+        View related = App.row(detailList(activity), types(detailList(activity)).lastIndexOf(DetailItem.RELATED_TYPE));
+        assertEquals("variety", ((TextView) related.findViewById(R.id.category)).getText().toString());
+        App.tap(detailList(activity), types(detailList(activity)).lastIndexOf(DetailItem.RELATED_TYPE));
+        waitForTitle(activity, "繁體新聞標題46");
+        assertEquals(List.of(7, 4, 5, 9, 6, 7, 6, 10), types(detailList(activity)));
+        assertEquals("variety", ((TextView) App.row(detailList(activity), 2).findViewById(R.id.category)).getText().toString());
+        assertEquals("最後一段。", ((TextView) App.row(detailList(activity), 6).findViewById(R.id.title)).getText().toString());
+        App.row(detailList(activity), 0).findViewById(R.id.image).performClick();
+        App.waitFor(() -> App.top(activity, FullScreenImageSliderFragment.class) != null);
+        App.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -32,7 +32,7 @@ public class PhotoTest {
         App.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 48);
         assertEquals(4, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
         grid.scrollToPosition(47);
-        App.waitFor(() -> grid.getAdapter().getItemCount() == 62);
+        App.waitFor(() -> grid.getAdapter().getItemCount() == 63);
 
         App.tap(grid, 0);
         App.waitFor(() -> App.top(activity, FullScreenImageZoomFragment.class) != null);

@@ -4,13 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.content.Context;
+import android.view.View;
 
 import com.dalsalor.controllers.DetailItemAdapter;
 import com.dalsalor.model.KSDProfile;
 import com.dalsalor.model.KSDRelatedArticle;
 import com.dalsalor.model.KSDStandardItem;
 import com.dalsalor.model.KSDYoutube;
+import com.dalsalor.util.ConfigurationManager;
 import com.dalsalor.util.KSDDataSource;
+import com.google.android.youtube.player.YouTubePlayerSupportFragmentX;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -80,6 +83,15 @@ public class RulesTest {
         assertNull(KSDDataSource.extractNewsId("///"));
         assertEquals("vid0001", DetailItemAdapter.extractVideoIdFromUrl("https://www.youtube.com/embed/vid0001"));
         assertEquals("abc", DetailItemAdapter.extractVideoIdFromUrl("https://www.youtube.com/watch?v=abc&t=1"));
+        // a detail's YouTube row cues the id of a watch link
+        ConfigurationManager.sharedManager().load();
+        YouTubePlayerSupportFragmentX fragment = new YouTubePlayerSupportFragmentX();
+        DetailItemAdapter.youTubePlayerFragment = fragment;
+        new DetailItemAdapter.YoutubeVideoItemViewHolder(new View(RuntimeEnvironment.getApplication()), null)
+                .setVideoId("https://www.youtube.com/watch?v=abc&t=1");
+        DetailItemAdapter.youTubePlayerFragment = null;
+        DetailItemAdapter.mYoutubePlayer = null;
+        assertEquals("abc", fragment.player.videoId);
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.dalsalor.controllers;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.os.Build;
 import android.text.Layout;
 import android.text.Spannable;
@@ -533,6 +532,11 @@ public class DetailItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
 
         @Override
+        public void onLoadFailed(@Nullable Drawable errorDrawable) {
+            onLoadCleared(errorDrawable);
+        }
+
+        @Override
         public void onLoadCleared(@Nullable Drawable placeholder) {
             touchImage.setImageDrawable(placeholder);
             synchronized (mutex) {
@@ -558,11 +562,11 @@ public class DetailItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         private void setupVideo(String url) {
             try {
-                String videoUrl = Uri.parse(url).getEncodedPath();
-                String videoId = DetailItemAdapter.extractVideoIdFromUrl(videoUrl);
+                // The whole link: a watch link keeps its v parameter, and the domain is stripped.
+                String videoId = DetailItemAdapter.extractVideoIdFromUrl(url);
                 youtubePlayer.cueVideo(videoId);
             } catch (Exception e) {
-
+                Log.i("Korea", "youtube cue failed " + e);
             }
         }
 
@@ -760,15 +764,15 @@ public class DetailItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         } else if(item.type == 5) {
             CategoryItemViewHolder vh = (CategoryItemViewHolder)holder;
 
-            CharSequence time = DateUtils.getRelativeTimeSpanString(kitem.date.getTime(),
-                    new Date().getTime(), DateUtils.MINUTE_IN_MILLIS,
-                    DateUtils.FORMAT_ABBREV_RELATIVE);
-
             if(this.kitem != null && this.kitem.category != null) {
+                CharSequence time = kitem.date == null ? "" : DateUtils.getRelativeTimeSpanString(kitem.date.getTime(),
+                        new Date().getTime(), DateUtils.MINUTE_IN_MILLIS,
+                        DateUtils.FORMAT_ABBREV_RELATIVE);
 
                 int resId = DalsaLorApp.context.getResources().getIdentifier(kitem.category, "string",
                         DalsaLorApp.context.getPackageName());
-                String category = DalsaLorApp.context.getString(resId);
+                // A category the app has no name for is shown as the site sends it.
+                String category = resId != 0 ? DalsaLorApp.context.getString(resId) : kitem.category;
 
                 vh.categoryView.setText(category);
                 vh.timeView.setText(time);
@@ -806,7 +810,8 @@ public class DetailItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             vh.position = currPosition;
 
-            if(kitem.images.get(currPosition).width != null && kitem.images.get(currPosition).height != null) {
+            // An image that is not in the article's image list keeps the layout's height.
+            if(currPosition >= 0 && kitem.images.get(currPosition).width != null && kitem.images.get(currPosition).height != null) {
 
                 ViewGroup.LayoutParams layoutParams = vh.image.getLayoutParams();
                 int width = Integer.valueOf(kitem.images.get(currPosition).width);
@@ -977,7 +982,7 @@ public class DetailItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                 int resId = DalsaLorApp.context.getResources().getIdentifier(kitem.related.get(item.relatedIndex).category, "string",
                         DalsaLorApp.context.getPackageName());
-                String category = DalsaLorApp.context.getString(resId);
+                String category = resId != 0 ? DalsaLorApp.context.getString(resId) : kitem.related.get(item.relatedIndex).category;
                 vh.categoryView.setText(category);
             } else {
                 vh.categoryView.setText("");

@@ -114,6 +114,7 @@ public class DetailNewsFragment extends Fragment implements View.OnKeyListener, 
         if (newsId == null) {
             getActivity().getSupportFragmentManager().popBackStack();
             MainActivity.isSharing = false;
+            return;
         } else {
             // Later visible resumes refresh the ads. A resume that follows a share is skipped.
             if (!MainActivity.isSharing && hasOnReusmed) {
@@ -599,7 +600,7 @@ public class DetailNewsFragment extends Fragment implements View.OnKeyListener, 
         for (i = 0, tagStart = 0, pos = 0; i < content.length(); i++) {
             c = content.charAt(i);
             if (status == 0) {
-                if (c == '\n') {
+                if (c == '\n' && i < content.length() - 1) {
                     // A blank line ends a paragraph. i++ consumes the second '\n', and pos starts
                     // right after it. For example, "ab\n\ncd" flushes "ab" and sets pos to 4.
                     if (content.regionMatches(i, "\n\n", 0, 2)) {
@@ -736,6 +737,7 @@ public class DetailNewsFragment extends Fragment implements View.OnKeyListener, 
                     detailItem.url = text;
                     parts.add(detailItem);
                     status = 0;
+                    pos = i;
                 }
             }
         }
@@ -833,19 +835,19 @@ public class DetailNewsFragment extends Fragment implements View.OnKeyListener, 
 
                     if (detailItem.type == 9 || detailItem.type == 10) {
                         holder = recyclerView.findViewHolderForAdapterPosition(i);
-                        if (holder.getClass().equals(DetailItemAdapter.AdsViewHolder.class)) {
+                        if (holder != null && holder.getClass().equals(DetailItemAdapter.AdsViewHolder.class)) {
                             Log.i("Korea", "DetailNewsFragment clear ad");
                             ((DetailItemAdapter.AdsViewHolder)holder).destroyAd();
                         }
                     } else if (detailItem.type == 7) {
                         holder = recyclerView.findViewHolderForAdapterPosition(i);
-                        if (holder.getClass().equals(DetailItemAdapter.ImageItemViewHolder.class)) {
+                        if (holder != null && holder.getClass().equals(DetailItemAdapter.ImageItemViewHolder.class)) {
                             Log.i("Korea", "DetailNewsFragment clear content images");
                             ((DetailItemAdapter.ImageItemViewHolder)holder).clearImage();
                         }
                     } else if (detailItem.type == 2) {
                         holder = recyclerView.findViewHolderForAdapterPosition(i);
-                        if (holder.getClass().equals(DetailItemAdapter.RelatedItemViewHolder.class)) {
+                        if (holder != null && holder.getClass().equals(DetailItemAdapter.RelatedItemViewHolder.class)) {
                             Log.i("Korea", "DetailNewsFragment clear related image");
                             ((DetailItemAdapter.RelatedItemViewHolder)holder).clearImage();
                         }
