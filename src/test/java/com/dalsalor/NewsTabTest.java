@@ -68,9 +68,23 @@ public class NewsTabTest {
         assertEquals(((TextView) App.row(list, 0)).getText().toString(), "今日推介");
         assertEquals(((TextView) App.row(list, 3)).getText().toString(), "熱門新聞");
 
-        // Scrolling to the end appends the next offset
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        App.waitFor(() -> newsRows(list) == 30);
+        // Scrolling to the end appends the next offset, announced as inserted rows; a category
+        // the app has no name for shows as sent
+        List<int[]> inserted = new ArrayList<>();
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted.add(new int[] {start, count});
+            }
+        });
+        int before = list.getAdapter().getItemCount();
+        list.scrollToPosition(before - 1);
+        App.waitFor(() -> newsRows(list) == 31);
+        assertEquals(before, inserted.get(0)[0]);
+        assertEquals(list.getAdapter().getItemCount(), before + inserted.get(0)[1]);
+        View last = App.row(list, types(list).lastIndexOf(NewsItem.NEWS));
+        assertEquals("繁體新聞標題46", ((TextView) last.findViewById(R.id.title)).getText().toString());
+        assertEquals("variety", ((TextView) last.findViewById(R.id.category)).getText().toString());
 
         // Pull to refresh with the site gone: an empty list and the network-error dialog
         App.stopSite();

@@ -11,6 +11,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.dalsalor.controllers.DetailNewsFragment;
 import com.dalsalor.controllers.FacebookCommentFragment;
@@ -53,9 +54,17 @@ public class StarsTest {
 
         EditText search = tab.findViewById(R.id.search_query);
         search.setText("b");
-        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(List.of("B:BIGBANG", ":BLACKPINK"), headers(list));
         search.setText("");
-        assertEquals(10, list.getAdapter().getItemCount());
+        assertEquals(List.of("A:Apink", "B:BIGBANG", ":BLACKPINK", "E:EXO", "F:防彈少年團", "I:IU", "K:孔劉", "L:李敏鎬", "S:宋慧喬", "T:TWICE"),
+                headers(list));
+
+        // back on the first page, typing before its reload returns waits for it
+        tabs.getTabAt(1).select();
+        tabs.getTabAt(0).select();
+        search.setText("b");
+        App.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10);
+        search.setText("");
 
         App.tap(list, 4);
         App.waitFor(() -> App.top(activity, ProfileDetailFragment.class) != null);
@@ -73,7 +82,9 @@ public class StarsTest {
         assertEquals("繁體新聞標題10", ((TextView) App.row(rows, 21).findViewById(R.id.title)).getText().toString());
         assertEquals("繁體新聞標題1", ((TextView) App.row(rows, 11).findViewById(R.id.title)).getText().toString());
         rows.scrollToPosition(32);
-        App.waitFor(() -> rows.getAdapter().getItemCount() == 42);
+        // 29 related articles: the last one follows the third ad row
+        App.waitFor(() -> rows.getAdapter().getItemCount() == 43);
+        assertEquals("繁體新聞標題45", ((TextView) App.row(rows, 42).findViewById(R.id.title)).getText().toString());
 
         App.tap(rows, 4);
         assertEquals("https://example.org/wiki/1", App.webPage(activity));
@@ -120,5 +131,6 @@ public class StarsTest {
         assertEquals("網絡連線出現問題，請稍後再試。",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         assertEquals(0, App.list(activity, 0).getAdapter().getItemCount());
+        assertFalse(((SwipeRefreshLayout) App.list(activity, 0).getParent()).isRefreshing());
     }
 }

@@ -167,6 +167,8 @@ public class MusicListFragment extends Fragment implements SwipeRefreshLayout.On
                 if (item.itemType == NewsItem.ADS || item.itemType == NewsItem.VIDEO_ADS) {
                     Log.i("Korea", "adapter.notifyItemChanged()");
                     RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(i);
+                    // A row scrolled out of view has no holder; the rows after it still load.
+                    if (holder == null) continue;
                     Log.i("Korea", "class of viewholder: " + holder.getClass().toString());
                     if (holder.getClass().equals(NewsListAdapter.AdsViewHolder.class)) {
                         Log.i("Korea", "NewsListAdapter.AdsViewHolder found. load the banner.");
@@ -188,7 +190,8 @@ public class MusicListFragment extends Fragment implements SwipeRefreshLayout.On
         if (loading) return;
         loading = true;
 
-        // Kept in a field because the asynchronous callback reads it later.
+        // The callback uses this call's own value, so a page request still pending from before a
+        // pause is not taken for the fresh load that follows.
         this.cleanup = cleanup;
         if (cleanup) {
             lastTotal = 0;
@@ -220,7 +223,7 @@ public class MusicListFragment extends Fragment implements SwipeRefreshLayout.On
                             List<KSDStandardItem> items = null;
 
                             // Trend items are only added on a fresh load
-                            if (MusicListFragment.this.cleanup && MusicListFragment.this.result.containsKey("TREND")) { // skip for more button.
+                            if (cleanup && MusicListFragment.this.result.containsKey("TREND")) { // skip for more button.
                                 NewsItem header = new NewsItem();
                                 {
                                     header.itemType = NewsItem.TREND_HEADER;
@@ -248,7 +251,7 @@ public class MusicListFragment extends Fragment implements SwipeRefreshLayout.On
 
                             // On append, existing rows come first. Each page then adds its own
                             // HEADER row before its items.
-                            if (!MusicListFragment.this.cleanup) { // skip for more button
+                            if (!cleanup) { // skip for more button
                                 rowItem.addAll(adapter.getItems());
                             }
                             if (MusicListFragment.this.result.containsKey("LIST")) {
@@ -289,20 +292,22 @@ public class MusicListFragment extends Fragment implements SwipeRefreshLayout.On
                                 lastTotal += items.size();
                             }
 
-                            if (MusicListFragment.this.cleanup) {
+                            if (cleanup) {
                                 // A fresh adapter and layout manager are used so the list restarts
-                                // at the top. The refresh spinner stops only on this path.
+                                // at the top.
                                 adapter = new NewsListAdapter(getActivity(), rowItem);
                                 recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
                                 recyclerView.setAdapter(adapter);
                                 recyclerView.setHasFixedSize(false);
-                                swipeRefreshLayout.setRefreshing(false);
                             } else {
                                 // Swaps in the combined list and rebinds everything. Positions of
                                 // existing rows are kept because old rows come first.
                                 adapter.setItems(rowItem);
                                 adapter.notifyDataSetChanged();
                             }
+                            // A pull to refresh during a page load gets that page, so the spinner
+                            // stops on both paths.
+                            swipeRefreshLayout.setRefreshing(false);
                         }
 
                         catch (Exception e) {

@@ -197,10 +197,9 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 if (item.category != null) {
                     // The category string is used as a string resource name. getIdentifier returns
-                    // 0 for an unknown name, and getString then throws
-                    // Resources.NotFoundException.
+                    // 0 for an unknown name, which is then shown as the site sends it.
                     int resourceId = DalsaLorApp.context.getResources().getIdentifier(item.category, "string", DalsaLorApp.context.getPackageName());
-                    String category = DalsaLorApp.context.getString(resourceId);
+                    String category = resourceId != 0 ? DalsaLorApp.context.getString(resourceId) : item.category;
                     newsViewHolder.categoryView.setText(category);
                 }
 
@@ -272,7 +271,7 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             this.playIcon = itemView.findViewById(R.id.play_icon);
 
             // E.g. width 360 and density 3: (3240 / 10) - 20 = 304, height 304 * 10 / 16 = 190. lp
-            // becomes 570 x 1080, because the width uses the full scWidth.
+            // becomes 570 x 912.
             int scWidth = MainActivity.screenWidth;
 
             float scRatio = MainActivity.screenDensity;
@@ -282,7 +281,7 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             ViewGroup.LayoutParams lp = imageView.getLayoutParams();
             lp.height = Math.round(scImgHeight * scRatio);
-            lp.width = Math.round(scWidth * scRatio);
+            lp.width = Math.round(scImgWidth * scRatio);
             imageView.setLayoutParams(lp);
         }
 

@@ -514,7 +514,7 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
                                 adapter.setItems(news);
                                 adapter.setNewsItemClickedListener(NewsListFragment.this);
                                 Log.i("Korea", "data change start:" + start + " end:" + end);
-                                adapter.notifyItemRangeChanged(start, end);
+                                adapter.notifyItemRangeInserted(start, end - start);
                             }
 
 
@@ -591,19 +591,19 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
                     NewsItem item = adapter.getItems().get(i);
                     if(item.itemType == 5 || item.itemType == 4) {
                         RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(i);
-                        if(viewHolder.getClass().equals(NewsListAdapter.AdsViewHolder.class)) {
+                        if(viewHolder != null && viewHolder.getClass().equals(NewsListAdapter.AdsViewHolder.class)) {
                             ((NewsListAdapter.AdsViewHolder)viewHolder).destroyAd();
                         }
                     }
                     else if(item.itemType == 3) {
                         RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(i);
-                        if(viewHolder.getClass().equals(NewsListAdapter.NewsHeaderViewHolder.class)) {
+                        if(viewHolder != null && viewHolder.getClass().equals(NewsListAdapter.NewsViewHolder.class)) {
                             ((NewsListAdapter.NewsViewHolder) viewHolder).clearImage();
                         }
                     }
                     else if(item.itemType == 1) {
                         RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(i);
-                        if(viewHolder.getClass().equals(NewsListAdapter.TrendViewHolder.class)) {
+                        if(viewHolder != null && viewHolder.getClass().equals(NewsListAdapter.TrendViewHolder.class)) {
                             ((NewsListAdapter.TrendViewHolder) viewHolder).clearImage();
                         }
                     }

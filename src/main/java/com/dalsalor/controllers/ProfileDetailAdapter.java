@@ -237,15 +237,14 @@ public class ProfileDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
                 }
                 if (item.category != null) {
                     // item.category is used as the name of a string resource. getIdentifier
-                    // returns 0 when no such name exists, and getString(0) then throws, so every
-                    // category value needs a matching string resource.
+                    // returns 0 when no such name exists, and the category is then shown as sent.
                     int resourceId = DalsaLorApp.context.getResources().getIdentifier(item.category, "string", DalsaLorApp.context.getPackageName());
-                    String category = DalsaLorApp.context.getString(resourceId);
+                    String category = resourceId != 0 ? DalsaLorApp.context.getString(resourceId) : item.category;
                     relatedHolder.categoryView.setText(category);
                 }
-                // Relative time such as "5 min. ago", measured from now to the nearest minute.
-                // item.date must not be null.
-                CharSequence date = DateUtils.getRelativeTimeSpanString(item.date.getTime(),(new Date()).getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE);
+                // Relative time such as "5 min. ago", measured from now to the nearest minute; none
+                // without a date.
+                CharSequence date = item.date == null ? "" : DateUtils.getRelativeTimeSpanString(item.date.getTime(),(new Date()).getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE);
                 relatedHolder.time.setText(date);
             }
         }
@@ -258,9 +257,10 @@ public class ProfileDetailAdapter extends RecyclerView.Adapter<RecyclerView.View
             return itemCount;
         }
         int relatedCount = tagItem.related !=null?tagItem.related.size():0;
-        // Add one ad row for every ten related items. For example, 10 related items give 11 rows
-        // and 25 give 27. No ad is added when there are fewer than ten.
-        itemCount = relatedCount>0 ? relatedCount+(relatedCount/10) : relatedCount;
+        // Every tenth row is an ad, so each nine related items bring one, and none follows the
+        // last item. For example, 10 related items give 11 rows, 19 give 21 and 25 give 27. No
+        // ad is added when there are fewer than ten.
+        itemCount = relatedCount>0 ? relatedCount+((relatedCount-1)/9) : relatedCount;
         itemCount = itemCount+itemList.size();
         return itemCount;
     }

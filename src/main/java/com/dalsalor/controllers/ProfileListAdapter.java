@@ -27,13 +27,13 @@ public class ProfileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private String category = null;
 
     /**
-     * Header bookkeeping: the last header value, the last bound position, and the positions and
+     * Header bookkeeping: the last header value, the furthest row looked at, and the positions and
      * values of headers already placed.
      */
     private class PStates {
 
         public String   sepa    = "";
-        public int      prevPos = 0;
+        public int      prevPos = -1;
         public List<Integer>    sepaPos     = new ArrayList<>();
         public List<String>     sepaValue   = new ArrayList<>();
     }
@@ -54,6 +54,8 @@ public class ProfileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     public void setItems(List<KSDProfile> items) {
         rowItem = items;
+        // Header positions belong to the old rows.
+        mStates.clear();
     }
 
 
@@ -103,55 +105,33 @@ public class ProfileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         ProfileViewHolder   profileViewHolder   = (ProfileViewHolder)holder;
 
         profileViewHolder.titleView.setText((item.title != null)?item.title:"");
-        // Holders are recycled, so any header text left from an earlier row is cleared first.
-        profileViewHolder.separatorView.setText("");
 
-        String separator    = "";
+        // Every row up to this one is looked at in order, whatever order rows are bound in, and
+        // the first row of each value gets the header. A value already recorded never gets a
+        // second header.
+        for (int i = pStates.prevPos + 1; i <= position; i++) {
+            KSDProfile row = rowItem.get(i);
+            String separator    = "";
 
-        // These four categories group by initial letter; every other category groups by year.
-        if (category != null && (category.equals("All Stars") || category.equals("Male") || category.equals("Female") || category.equals("Group"))) {
-            separator   = (item.initial != null)?item.initial:"";
-        } else {
-            separator   = (item.year != null)?item.year:"";
-        }
-
-        if (position == 0) {
-
-            pStates.sepa    = separator;
-            pStates.sepaValue.add(separator);
-            profileViewHolder.separatorView.setText(separator);
-
-        } else {
-
-            // New headers are only found when binding moves forward exactly one row. A value
-            // already recorded never gets a second header.
-            if (position > pStates.prevPos && (position - pStates.prevPos == 1)) {
-
-
-                if (pStates.sepa.equals(separator) == true) {
-                    profileViewHolder.separatorView.setText("");
-                }  else {
-
-                    if (pStates.sepaValue.contains(separator) == false) {
-
-                        pStates.sepaPos.add(position);
-                        pStates.sepaValue.add(separator);
-                        pStates.sepa    = separator;
-                        profileViewHolder.separatorView.setText(separator);
-                    }
-                }
-
+            // These four categories group by initial letter; every other category groups by year.
+            if (category != null && (category.equals("All Stars") || category.equals("Male") || category.equals("Female") || category.equals("Group"))) {
+                separator   = (row.initial != null)?row.initial:"";
             } else {
-                // Binds out of sequence, such as scrolling back, show a header only at positions
-                // recorded going forward.
-                if (pStates.sepaPos.contains(position)) {
-                    profileViewHolder.separatorView.setText(separator);
-                }
+                separator   = (row.year != null)?row.year:"";
+            }
+
+            if (pStates.sepaValue.contains(separator) == false) {
+
+                pStates.sepaPos.add(i);
+                pStates.sepaValue.add(separator);
+                pStates.sepa    = separator;
             }
         }
+        pStates.prevPos = Math.max(pStates.prevPos, position);
 
-
-        pStates.prevPos = position;
+        // Holders are recycled, so a row without a header clears any text left from an earlier row.
+        int header = pStates.sepaPos.indexOf(position);
+        profileViewHolder.separatorView.setText((header >= 0)?pStates.sepaValue.get(header):"");
         mStates.put(this.category, pStates);
     }
 

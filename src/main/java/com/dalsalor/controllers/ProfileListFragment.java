@@ -231,6 +231,8 @@ public class ProfileListFragment extends Fragment implements SwipeRefreshLayout.
                                 recyclerView.setAdapter(adapter);
                                 recyclerView.setHasFixedSize(false);
 
+                                if (swipeRefreshLayout != null)
+                                    swipeRefreshLayout.setRefreshing(false);
                                 Utils.showNetworkError(getActivity());
                             }
                         }
@@ -259,6 +261,8 @@ public class ProfileListFragment extends Fragment implements SwipeRefreshLayout.
         if (visible == true  && isResumed == true) {
 
             adapter = null;
+            // Typing waits for the reload, as before the first load.
+            profileItems = null;
             if (recyclerView != null)
                 recyclerView.setAdapter(null);
 

@@ -56,10 +56,14 @@ public class ProfileTabFragment extends Fragment {
 
         viewPager = (ViewPager) scrollView.findViewById(R.id.profile_pager);
         // The page count is the number of tabs just added, which equals categories.size().
-        adapter =
-                new ProfileTabPager(getFragmentManager(), tabLayout.getTabCount());
+        // Kept when the view is made again: its pages are the ones the fragment manager
+        // re-attaches.
+        if (adapter == null) {
+            adapter =
+                    new ProfileTabPager(getFragmentManager(), tabLayout.getTabCount());
 
-        adapter.setProfileCategories(this, categories);
+            adapter.setProfileCategories(this, categories);
+        }
 
         // Applies any flag set before the view existed. For example, with currentPosition 0 and
         // isTabSelected false, every page is unselected.

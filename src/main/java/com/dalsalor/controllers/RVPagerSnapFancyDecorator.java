@@ -43,11 +43,11 @@ public class RVPagerSnapFancyDecorator extends RecyclerView.ItemDecoration {
 
         // Returns NO_POSITION (-1) for a view that is no longer bound to an adapter position.
         int pos = parent.getChildAdapterPosition(view);
-        isFirstItem(pos);
-        isLastItem(pos, parent);
 
-        // fixed negative right offset so neighbouring items overlap
-        outRect.set(0, 0, -80, 0);
+        // The first and last items take the full side gap, so they can be centred; the others
+        // take the net gap, which leaves part of each neighbour in view.
+        outRect.set(isFirstItem(pos) ? mInterItemsGap : mNetOneSidedGap, 0,
+                isLastItem(pos, parent) ? mInterItemsGap : mNetOneSidedGap, 0);
     }
 
     /**

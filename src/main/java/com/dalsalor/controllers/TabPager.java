@@ -20,13 +20,14 @@ public class TabPager extends FragmentStatePagerAdapter
     private List<Object> tabCategories = null;
     private ArrayList<WeakReference<NewsListFragment>> fragments = new ArrayList<WeakReference<NewsListFragment>>();
     private WeakReference<TabFragment> parent = null;
+    private NewsListFragment.NewsListFragmentListener listener = null;
     public  TabPager(FragmentManager fm, int numOfTabs, TabFragment parent, NewsListFragment.NewsListFragmentListener listener)
     {
         super(fm);
         this.mNumOfTabs = numOfTabs;
 
-        // All pages are created up front with the listener. Pages recreated later in getItem use
-        // the no-argument constructor, so they get no listener.
+        // All pages are created up front with the listener. Pages recreated later in getItem get
+        // the same listener.
         for(int i=0; i<mNumOfTabs; i++) {
             NewsListFragment fragment = new NewsListFragment(listener);
             fragment.tabFragment = parent;
@@ -34,6 +35,7 @@ public class TabPager extends FragmentStatePagerAdapter
             fragments.add(new WeakReference<NewsListFragment>(fragment));
         }
         this.parent = new WeakReference<TabFragment>(parent);
+        this.listener = listener;
     }
     @Override
     public Fragment getItem(int position) {
@@ -46,7 +48,7 @@ public class TabPager extends FragmentStatePagerAdapter
         WeakReference<NewsListFragment> reference = fragments.get(position);
         if(reference.get() == null) {
             Log.i("Korea", "TabPager Get Item, Old NewsListFragment is null");
-            nlf = new NewsListFragment();
+            nlf = new NewsListFragment(listener);
             nlf.tabFragment = parent.get();
             nlf.pageNo = position;
             fragments.set(position, new WeakReference<NewsListFragment>(nlf));

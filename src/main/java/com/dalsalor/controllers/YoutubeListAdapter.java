@@ -73,8 +73,8 @@ public class YoutubeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // The thumbnail is looked up by the second entry of KSDYoutube.resolution.
                 Glide.with(videoItemViewHolder.image.getContext()).load(item.thumbnails.get(KSDYoutube.resolution[1])).into(videoItemViewHolder.image);
                 videoItemViewHolder.title.setText(item.title);
-                // When date is null, the timestamp view is left unchanged, so a recycled holder
-                // keeps the text of its previous row.
+                // When date is null, the timestamp is cleared, so a recycled holder does not keep
+                // the text of its previous row.
                 if(item.date != null)
                 {
                     Log.i("Korea", "date:"+item.date);
@@ -82,6 +82,10 @@ public class YoutubeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // unit. The text does not update while the row stays on screen.
                     CharSequence timeElapsed = DateUtils.getRelativeTimeSpanString(item.date.getTime(), new Date().getTime(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE);
                     videoItemViewHolder.timestamp.setText(timeElapsed);
+                }
+                else
+                {
+                    videoItemViewHolder.timestamp.setText("");
                 }
                 break;
         }

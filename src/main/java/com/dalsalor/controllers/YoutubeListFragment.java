@@ -144,7 +144,7 @@ public class YoutubeListFragment extends Fragment implements SwipeRefreshLayout.
         loading = false;
         Log.i("YoutubeListFragment", "YoutubeListFragment onPause "+player);
         // Pause and release are guarded separately, so a failure in pause does not skip release.
-        // The player field is not cleared here, and onResume initializes it again.
+        // The released player is dropped, and onResume initializes a new one.
         if (player != null)
         {
             try {
@@ -158,6 +158,7 @@ public class YoutubeListFragment extends Fragment implements SwipeRefreshLayout.
                 player.release();
             }
             catch(Exception ex){}
+            player = null;
         }
     }
 
@@ -284,6 +285,15 @@ public class YoutubeListFragment extends Fragment implements SwipeRefreshLayout.
                             }
                             swipeRefreshLayout.setRefreshing(false);
                             items = null;
+                        }
+                    });
+                } else {
+                    // A failed load brings no list: the spinner stops and the list stays.
+                    getActivity().runOnUiThread(new Runnable() {
+                        public void run()
+                        {
+                            if (hasResumed == false) return;
+                            swipeRefreshLayout.setRefreshing(false);
                         }
                     });
                 }
