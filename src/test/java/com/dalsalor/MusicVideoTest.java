@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.dalsalor.controllers.YoutubeListFragment;
 import com.google.android.youtube.player.YouTubePlayerSupportFragmentX;
@@ -55,5 +56,12 @@ public class MusicVideoTest {
         assertTrue(player.released);
         App.tab(activity, 1);
         assertNotSame(player, tab.player);
+
+        // a pull to refresh that fails stops the spinner and keeps the list
+        App.stopSite();
+        tab.onRefresh();
+        SwipeRefreshLayout refresh = tab.getView().findViewById(R.id.swipeRefresh);
+        App.waitFor(() -> !refresh.isRefreshing());
+        assertEquals(60, list.getAdapter().getItemCount());
     }
 }

@@ -2,6 +2,7 @@ package com.dalsalor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.view.View;
@@ -21,7 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 /** The rules the jobs rest on: list navigation, parsing of the site's JSON, ids and settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +52,22 @@ public class RulesTest {
         assertEquals(8, data.cachedNewsPosition("Buzz", news(1004), "LIST"));
         assertEquals(-1, data.cachedNewsPosition("Drama", news(1004), "LIST"));
         assertEquals(0, data.cachedNewsTotal("Drama"));
+    }
+
+    @Test
+    public void aStoredTabLoadServesOnlyItsOwnTab() throws Exception {
+        App.startSite();
+        App.freshProcess();
+        ConfigurationManager.sharedManager().load();
+        KSDDataSource data = KSDDataSource.sharedManager();
+        List<String> done = Collections.synchronizedList(new ArrayList<>());
+        // the start's preload of Buzz is stored for the tab; a Drama load ahead of it ends first
+        data.loadUrl("NEWS", "Drama", 0, (id, result) -> done.add(id));
+        data.loadUrl("NEWS", "Buzz", 0, true, (id, result) -> done.add(id));
+        App.waitFor(() -> done.size() == 2);
+        List<Map<String, Object>> served = new ArrayList<>();
+        data.loadUrl("NEWS", "Buzz", 0, (id, result) -> served.add(result));
+        assertTrue(served.get(0).containsKey("TREND"));
     }
 
     @Test

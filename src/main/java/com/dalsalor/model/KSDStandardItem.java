@@ -77,7 +77,7 @@ public class KSDStandardItem {
 		if (data.isNull("date") == false) {
 			String dateStr = data.getString("date");
 			// strip the colon from a "+hh:mm" zone offset so that 'Z' can parse it
-			if (dateStr.charAt(dateStr.length() - 3) == ':') {
+			if (dateStr.length() > 2 && dateStr.charAt(dateStr.length() - 3) == ':') {
 				dateStr = dateStr.substring(0, dateStr.length() - 3) + dateStr.substring(dateStr.length() - 2);
 			}
 			// A ParseException here propagates to the caller and aborts fromJson for the whole

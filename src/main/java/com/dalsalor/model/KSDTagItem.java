@@ -73,7 +73,7 @@ public class KSDTagItem {
 		if (profileDic.isNull("birthday") == false) {
 			String dateStr = profileDic.getString("birthday");
 			// strip the colon from a "+hh:mm" zone offset so that 'Z' can parse it
-			if (dateStr.charAt(dateStr.length() - 3) == ':') {
+			if (dateStr.length() > 2 && dateStr.charAt(dateStr.length() - 3) == ':') {
 				dateStr = dateStr.substring(0, dateStr.length() - 3) + dateStr.substring(dateStr.length() - 2);
 			}
 			try {

@@ -4,6 +4,7 @@ import android.content.pm.ApplicationInfo;
 
 import com.dalsalor.DalsaLorApp;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.Map;
 
@@ -44,9 +45,10 @@ public class ConfigurationManager {
             String name = this.debuggable ? "Config-Debug.bin" : "Config-Release.bin";
             InputStream is = DalsaLorApp.context.getAssets().open(name);
             byte[] buff = new byte[16384];
-            // A single read of at most 16384 bytes; only the len bytes actually read are
-            // decrypted.
-            int len = is.read(buff);
+            // Read to the end, however many reads the stream takes; all the bytes are decrypted.
+            ByteArrayOutputStream file = new ByteArrayOutputStream();
+            for (int n; (n = is.read(buff)) > 0; ) file.write(buff, 0, n);
+            int len = file.size();
             is.close();
 
             if (len <= 0) return;
@@ -60,7 +62,7 @@ public class ConfigurationManager {
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS7Padding");
             cipher.init(Cipher.DECRYPT_MODE, skeySpec, new IvParameterSpec(iv));
 
-            byte[] plain = cipher.doFinal(buff, 0, len);
+            byte[] plain = cipher.doFinal(file.toByteArray(), 0, len);
             String xml = new String(plain, "UTF-8");
 
             this.config = Plist.fromXml(xml);

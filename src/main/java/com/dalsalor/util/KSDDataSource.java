@@ -178,7 +178,7 @@ public class KSDDataSource {
      * match. Returns null when the identifier or url is unknown or the match is the last item. The
      * returned cached item is tagged with the list it came from.
      */
-    public KSDStandardItem nextNewsContent(String identifier, String url, String type) {
+    synchronized public KSDStandardItem nextNewsContent(String identifier, String url, String type) {
         //  Find the Next Available News in the Cache
         if (newsCatalog.containsKey(identifier)) {
             Map<String, Object> typeToNews = (Map<String, Object>) newsCatalog.get(identifier);
@@ -219,7 +219,7 @@ public class KSDDataSource {
      * The mirror of nextNewsContent. The first trend has no previous item and gives null. The
      * first list item steps back to the last trend.
      */
-    public KSDStandardItem prevNewsContent(String identifier, String url, String type) {
+    synchronized public KSDStandardItem prevNewsContent(String identifier, String url, String type) {
         //  Find the Previous Available News in the Cache
         if (newsCatalog.containsKey(identifier)) {
             Map<String, Object> typeToNews = (Map<String, Object>) newsCatalog.get(identifier);
@@ -245,8 +245,8 @@ public class KSDDataSource {
                 if (typeToNews.containsKey(TREND_CONTENT) ) {
                     List<KSDStandardItem> titems = (List<KSDStandardItem>) typeToNews.get(TREND_CONTENT);
                     // Seeds prevItem with the last trend so a match on the first list item returns
-                    // it.
-                    prevItem = titems.get(titems.size()-1);
+                    // it; none when there are no trends.
+                    prevItem = titems.isEmpty() ? null : titems.get(titems.size()-1);
                 }
                 if ( type.compareTo(LIST_CONTENT) == 0  && typeToNews.containsKey(LIST_CONTENT) ) {
                     List<KSDStandardItem> items = (List<KSDStandardItem>) typeToNews.get(LIST_CONTENT);
@@ -281,7 +281,7 @@ public class KSDDataSource {
      * Zero-based index in the trend-then-list sequence. For example, with 5 trends, the third list
      * item gives 5 + 2 = 7. Returns -1 when not found.
      */
-    public int cachedNewsPosition(String identifier, String url, String type) {
+    synchronized public int cachedNewsPosition(String identifier, String url, String type) {
         //  Find the Position of the News in the Cache
         if (newsCatalog.containsKey(identifier)) {
             Map<String, Object> typeToNews = (Map<String, Object>) newsCatalog.get(identifier);
@@ -314,7 +314,7 @@ public class KSDDataSource {
      * Size of the combined sequence. For example, 5 trends and 20 list items give 25. Returns 0
      * for an unknown identifier.
      */
-    public int cachedNewsTotal(String identifier) {
+    synchronized public int cachedNewsTotal(String identifier) {
         int total = 0;
         if (newsCatalog.containsKey(identifier)) {
             Map<String, Object> typeToNews = (Map<String, Object>) newsCatalog.get(identifier);
@@ -354,6 +354,7 @@ public class KSDDataSource {
      */
     private class UrlTask extends AsyncTask<String, Void, Long> {
         private onFinishListener listener = null;
+        private String type = null;
         private String identifier = null;
         private String lurl = null;
         private int offset = 0;
@@ -387,6 +388,7 @@ public class KSDDataSource {
                             }
                         } else {
                             Log.i("KoreaStar", "Url Task Failed " + response);
+                            response.close();
                         }
 
                     } catch (Exception e) {
@@ -398,35 +400,41 @@ public class KSDDataSource {
                 }
             }
 
-            // Save to Cache
-            if ( offset != 0 && newsCatalog.containsKey(identifier) ) {
-                HashMap results = (HashMap) newsCatalog.get(identifier);
-                if (ress.containsKey(TREND_CONTENT)) {
-                    if (results.containsKey(TREND_CONTENT)) {
-                        ArrayList<KSDStandardItem> av = (ArrayList<KSDStandardItem>) results.get(TREND_CONTENT);
-                        av.addAll((Collection<? extends KSDStandardItem>) ress.get(TREND_CONTENT));
-                        results.put(TREND_CONTENT, av);
+            // Save to Cache. The lookups read the catalog on the UI thread, so it changes under the
+            // data source's lock, and a page is added to a new list, never to one handed out.
+            synchronized (KSDDataSource.this) {
+                if ( offset != 0 && newsCatalog.containsKey(identifier) ) {
+                    HashMap results = (HashMap) newsCatalog.get(identifier);
+                    if (ress.containsKey(TREND_CONTENT)) {
+                        if (results.containsKey(TREND_CONTENT)) {
+                            ArrayList<KSDStandardItem> av = new ArrayList<KSDStandardItem>((List<KSDStandardItem>) results.get(TREND_CONTENT));
+                            av.addAll((Collection<? extends KSDStandardItem>) ress.get(TREND_CONTENT));
+                            results.put(TREND_CONTENT, av);
+                        }
                     }
-                }
-                if (ress.containsKey(LIST_CONTENT)) {
-                    if (results.containsKey(LIST_CONTENT)) {
-                        ArrayList<KSDStandardItem> av = (ArrayList<KSDStandardItem>) results.get(LIST_CONTENT);
-                        av.addAll((Collection<? extends KSDStandardItem>) ress.get(LIST_CONTENT));
-                        results.put(LIST_CONTENT, av);
+                    if (ress.containsKey(LIST_CONTENT)) {
+                        if (results.containsKey(LIST_CONTENT)) {
+                            ArrayList<KSDStandardItem> av = new ArrayList<KSDStandardItem>((List<KSDStandardItem>) results.get(LIST_CONTENT));
+                            av.addAll((Collection<? extends KSDStandardItem>) ress.get(LIST_CONTENT));
+                            results.put(LIST_CONTENT, av);
+                        }
                     }
-                }
-                newsCatalog.put(identifier, results);
+                    newsCatalog.put(identifier, results);
 
-            } else {
-                newsCatalog.put(identifier, ress);
+                } else {
+                    newsCatalog.put(identifier, ress);
+                }
             }
 
-            // Fills the placeholder only if it is still empty. The first result after a resume
-            // load is the one kept for reuse.
+            // Fills the placeholder only if it is still empty and is for this load. The first
+            // result after a resume load is the one kept for reuse.
             if ( listener != null ) {
-                if ( cachedTabObject != null ) {
-                    if ( cachedTabObject.result == null ) {
-                        cachedTabObject.result = ress;
+                synchronized (KSDDataSource.this) {
+                    if ( cachedTabObject != null ) {
+                        if ( cachedTabObject.result == null && cachedTabObject.type.compareTo(type) == 0
+                                && cachedTabObject.identifier.compareTo(identifier) == 0 && cachedTabObject.offset == offset ) {
+                            cachedTabObject.result = ress;
+                        }
                     }
                 }
                 // Runs on the worker thread. The listener must post to the UI thread itself.
@@ -524,6 +532,7 @@ public class KSDDataSource {
 
         UrlTask newsTask = new UrlTask();
         newsTask.listener = progress;
+        newsTask.type = type;
         newsTask.identifier = identifier;
         newsTask.lurl = urlstr;
         newsTask.offset = offset;
@@ -553,6 +562,8 @@ public class KSDDataSource {
                     if ( listener != null ) {
                         listener.completed(category, results1);
                     }
+                } else {
+                    response.close();
                 }
 
             } catch (Exception e) {
@@ -661,6 +672,8 @@ public class KSDDataSource {
                         listener.completed("", results1);
                     }
 
+                } else {
+                    response.close();
                 }
             } catch (Exception e) {
                 StringWriter sw = new StringWriter();
@@ -669,6 +682,10 @@ public class KSDDataSource {
                 String sStackTrace = sw.toString(); // stack trace as a string
                 Log.i("Korea","Youtube Task "+sStackTrace);
                 e.printStackTrace();
+                // The listener learns the load ended, with no list.
+                if (listener != null) {
+                    listener.completed("", new HashMap<String, Object>());
+                }
             }
             return null;
         }
@@ -711,7 +728,7 @@ public class KSDDataSource {
 
                     // Save Cached Data if caching is enabled
                     if ( cached ) {
-                        synchronized(this) {
+                        synchronized(KSDDataSource.this) {
                             cachedNewsObject = new CachedNewsObject();
                             cachedNewsObject.newsId = itemId;
                             cachedNewsObject.result = tmp;
@@ -721,6 +738,8 @@ public class KSDDataSource {
                     if ( listener != null ) {
                         listener.completed(itemId, tmp);
                     }
+                } else {
+                    response.close();
                 }
             } catch (Exception e) {
                 if ( listener != null ) {
@@ -800,6 +819,8 @@ public class KSDDataSource {
                     if ( listener != null ) {
                         listener.completed(tag, tmp);
                     }
+                } else {
+                    response.close();
                 }
 
             } catch (Exception e) {
@@ -922,6 +943,8 @@ public class KSDDataSource {
                     if ( listener != null ) {
                         listener.completed(tag, results1);
                     }
+                } else {
+                    response.close();
                 }
 
             } catch (Exception e) {
