@@ -45,7 +45,6 @@ public class MusicListFragment extends Fragment implements SwipeRefreshLayout.On
 
     private String identifier = null;
     private Map<String, Object> result = null;
-    private boolean cleanup = false;
     /**
      * Makes reload ignore calls while a request is in flight. The completion callback clears it.
      */
@@ -190,9 +189,8 @@ public class MusicListFragment extends Fragment implements SwipeRefreshLayout.On
         if (loading) return;
         loading = true;
 
-        // The callback uses this call's own value, so a page request still pending from before a
-        // pause is not taken for the fresh load that follows.
-        this.cleanup = cleanup;
+        // The callback uses this call's own cleanup value, so a page request still pending from
+        // before a pause is not taken for the fresh load that follows.
         if (cleanup) {
             lastTotal = 0;
             totalAds = 0;

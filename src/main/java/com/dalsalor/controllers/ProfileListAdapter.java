@@ -27,12 +27,11 @@ public class ProfileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private String category = null;
 
     /**
-     * Header bookkeeping: the last header value, the furthest row looked at, and the positions and
-     * values of headers already placed.
+     * Header bookkeeping: the furthest row looked at, and the positions and values of headers
+     * already placed.
      */
     private class PStates {
 
-        public String   sepa    = "";
         public int      prevPos = -1;
         public List<Integer>    sepaPos     = new ArrayList<>();
         public List<String>     sepaValue   = new ArrayList<>();
@@ -124,7 +123,6 @@ public class ProfileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                 pStates.sepaPos.add(i);
                 pStates.sepaValue.add(separator);
-                pStates.sepa    = separator;
             }
         }
         pStates.prevPos = Math.max(pStates.prevPos, position);
