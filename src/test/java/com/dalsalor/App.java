@@ -3,6 +3,7 @@ package com.dalsalor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -34,6 +35,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import site.SiteStandIn;
@@ -52,7 +54,14 @@ public final class App {
         if (site == null) site = SiteStandIn.start(8790, Paths.get("stubs/data"));
     }
 
-    public static void stopSite() {
+    /**
+     * Stops the site once no load is running and every load's result has been handled. The app
+     * runs its loads as AsyncTasks and starts only one per list at a time, so a load still
+     * running would keep a later refresh from starting.
+     */
+    public static void stopSiteAfterLoads() {
+        ThreadPoolExecutor loads = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor(() -> loads.getActiveCount() == 0 && loads.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle());
         if (site != null) site.stop(0);
         site = null;
     }

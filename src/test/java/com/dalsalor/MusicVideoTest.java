@@ -58,7 +58,7 @@ public class MusicVideoTest {
         assertNotSame(player, tab.player);
 
         // a pull to refresh that fails stops the spinner and keeps the list
-        App.stopSite();
+        App.stopSiteAfterLoads();
         tab.onRefresh();
         SwipeRefreshLayout refresh = tab.getView().findViewById(R.id.swipeRefresh);
         App.waitFor(() -> !refresh.isRefreshing());

@@ -87,7 +87,7 @@ public class NewsTabTest {
         assertEquals("variety", ((TextView) last.findViewById(R.id.category)).getText().toString());
 
         // Pull to refresh with the site gone: an empty list and the network-error dialog
-        App.stopSite();
+        App.stopSiteAfterLoads();
         ShadowDialog.reset();
         selectedPage(activity).onRefresh();
         App.waitFor(() -> ShadowDialog.getLatestDialog() != null);

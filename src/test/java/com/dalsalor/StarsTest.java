@@ -124,7 +124,7 @@ public class StarsTest {
     @Test
     public void failedLoadShowsTheNetworkError() throws Exception {
         MainActivity activity = App.launch();
-        App.stopSite();
+        App.stopSiteAfterLoads();
         ShadowDialog.reset();
         App.tab(activity, 3);
         App.waitFor(() -> ShadowDialog.getLatestDialog() != null);
