@@ -206,7 +206,7 @@ public class DetailItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             adMobView = new AdView(context);
 
-            if(type == 10) {    // rec type
+            if(type == DetailItem.ADS_LARGE_TYPE) {    // rec type
                 adMobView.setAdSize(AdSize.MEDIUM_RECTANGLE);
 
                 adMobView.setAdUnitId(ConfigurationManager.sharedManager().getStringValue("ADMOB_MREC"));
@@ -648,33 +648,33 @@ public class DetailItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        if(viewType == 4) {
+        if(viewType == DetailItem.HEADER_TYPE) {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.detail_header, parent, false);
 
             HeaderItemViewHolder vh = new HeaderItemViewHolder(v);
             return vh;
-        } else if(viewType == 5) {
+        } else if(viewType == DetailItem.CATEGORY_TYPE) {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.detail_category, parent, false);
 
             CategoryItemViewHolder vh = new CategoryItemViewHolder(v);
             return vh;
 
-        } else if(viewType == 0) {
+        } else if(viewType == DetailItem.IMAGE_TYPE) {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.image_slider, parent, false);
 
             ImageSliderViewHolder sl = new ImageSliderViewHolder(v, kitem);
             return sl;
-        } else if(viewType == 7) {
+        } else if(viewType == DetailItem.CONTENT_IMAGE_TYPE) {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.detail_image, parent, false);
 
             ImageItemViewHolder vh = new ImageItemViewHolder(v);
             return vh;
 
-        } else if(viewType == 8) {
+        } else if(viewType == DetailItem.CONTENT_VIDEO_TYPE) {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.detail_video, parent, false);
 
@@ -682,7 +682,7 @@ public class DetailItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             videoItemViewHolders.add(vh);
             return vh;
 
-        } else if(viewType == 14) {
+        } else if(viewType == DetailItem.CONTENT_YOUTUBE_TYPE) {
             Log.i("Korea", "onCreateViewHolder youtubeItemViewHolder");
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.detail_youtube, parent, false);
@@ -693,7 +693,7 @@ public class DetailItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     getSupportFragmentManager().findFragmentById(R.id.youtube_fragment);
             return vh;
 
-        } else if(viewType == 13) {
+        } else if(viewType == DetailItem.CONTENT_VIDEOPLAYER_TYPE) {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.detail_videoplayer, parent, false);
 
@@ -702,7 +702,7 @@ public class DetailItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             return vh;
 
 
-        } else if(viewType == 6) {
+        } else if(viewType == DetailItem.CONTENT_TEXT_TYPE) {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.detail_text, parent, false);
 
@@ -710,31 +710,31 @@ public class DetailItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             vh.mContext = mContext;
 
             return vh;
-        } else if(viewType == 2) {
+        } else if(viewType == DetailItem.RELATED_TYPE) {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.detail_related, parent, false);
 
             RelatedItemViewHolder vh = new RelatedItemViewHolder(v);
             return vh;
-        } else if(viewType == 12) {
+        } else if(viewType == DetailItem.RELATED_HEADER_TYPE) {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.newsheader, parent, false);
 
             RelatedNewsHeaderViewHolder vh = new RelatedNewsHeaderViewHolder(v);
             return vh;
-        } else if(viewType == 9) {
+        } else if(viewType == DetailItem.ADS_TYPE) {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.ads_video, parent, false);
 
             AdsViewHolder vh = new AdsViewHolder(v, mContext, viewType);
             return vh;
-        } else if(viewType == 10) {
+        } else if(viewType == DetailItem.ADS_LARGE_TYPE) {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.ads, parent, false);
 
             AdsViewHolder vh = new AdsViewHolder(v, mContext, viewType);
             return vh;
-        } else if(viewType == 11) {
+        } else if(viewType == DetailItem.WEBVIEW_TYPE) {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.detail_webview, parent, false);
 
@@ -759,9 +759,9 @@ public class DetailItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
         final DetailItem item = rowItem.get(position);
 
-        if(item.type == 4) {
+        if(item.type == DetailItem.HEADER_TYPE) {
             ((HeaderItemViewHolder)holder).titleView.setText(item.value);
-        } else if(item.type == 5) {
+        } else if(item.type == DetailItem.CATEGORY_TYPE) {
             CategoryItemViewHolder vh = (CategoryItemViewHolder)holder;
 
             if(this.kitem != null && this.kitem.category != null) {
@@ -779,12 +779,12 @@ public class DetailItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                 vh.authorView.setText(kitem.author);
             }
-        } else if(item.type == 0) {
+        } else if(item.type == DetailItem.IMAGE_TYPE) {
             ImageSliderViewHolder sl = (ImageSliderViewHolder) holder;
             sl.viewPager.setAdapter(new ImageSliderAdapter(mContext, kitem.images,
                     true, false, glideManager));
             sl.updateIndicator();
-        } else if(item.type == 6) {
+        } else if(item.type == DetailItem.CONTENT_TEXT_TYPE) {
             TextItemViewHolder vh = (TextItemViewHolder) holder;
             vh.titleView.setText(item.htmlText);
 
@@ -794,7 +794,7 @@ public class DetailItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 vh.titleView.setTextAppearance(DalsaLorApp.getFontSize(mContext));
             }
 
-        } else if(item.type == 7) {
+        } else if(item.type == DetailItem.CONTENT_IMAGE_TYPE) {
             ImageItemViewHolder vh = (ImageItemViewHolder)holder;
 
             int currPosition = -1;
@@ -826,7 +826,7 @@ public class DetailItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
 
             glideManager.load(item.url).into(vh.image);
-        } else if(item.type == 13) {
+        } else if(item.type == DetailItem.CONTENT_VIDEOPLAYER_TYPE) {
             VideoPlayerItemViewHolder vh = (VideoPlayerItemViewHolder)holder;
 
             vh.videoView.setVideoPath(item.url);
@@ -834,13 +834,13 @@ public class DetailItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             vh.videoView.seekTo(1000);
             vh.videoView.pause();
 
-        } else if(item.type == 14) {
+        } else if(item.type == DetailItem.CONTENT_YOUTUBE_TYPE) {
             Log.i("Korea", "onBindViewHolder youtubeItemVIewHolder");
 
             YoutubeVideoItemViewHolder vh = (YoutubeVideoItemViewHolder) holder;
             vh.setVideoId(item.url);
 
-        } else if(item.type == 8) {
+        } else if(item.type == DetailItem.CONTENT_VIDEO_TYPE) {
             VideoItemViewHolder vh = (VideoItemViewHolder)holder;
 
             String scrollingText = "yes";
@@ -959,12 +959,12 @@ public class DetailItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             vh.webView.loadDataWithBaseURL(kitem.url, code, "text/html", "utf-8", null);
 
-        } else if(item.type == 12) {
+        } else if(item.type == DetailItem.RELATED_HEADER_TYPE) {
             RelatedNewsHeaderViewHolder vh = (RelatedNewsHeaderViewHolder)holder;
 
             vh.header.setText(DalsaLorApp.context.getText(R.string.related_news_header));
 
-        } else if(item.type == 2) {
+        } else if(item.type == DetailItem.RELATED_TYPE) {
             RelatedItemViewHolder vh = (RelatedItemViewHolder)holder;
 
             vh.titleView.setText(kitem.related.get(item.relatedIndex).title);
@@ -990,7 +990,7 @@ public class DetailItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
 
             glideManager.load(kitem.related.get(item.relatedIndex).thumbnail).into(vh.imageView);
-        } else if(item.type == 11) {
+        } else if(item.type == DetailItem.WEBVIEW_TYPE) {
             VideoItemViewHolder vh = (VideoItemViewHolder)holder;
 
             vh.webView.setWebViewClient(new WebViewClient() {

@@ -321,7 +321,7 @@ public class DetailNewsFragment extends Fragment implements View.OnKeyListener, 
         recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override public void onItemClick(View view, int position) {
                 List<DetailItem> details = adapter.getItems();
-                if (details.get(position).type != 2) return;
+                if (details.get(position).type != DetailItem.RELATED_TYPE) return;
                 // Type 2 items carry relatedIndex, which points into the adapter item's related
                 // list.
                 String relatedNewsId = KSDDataSource.extractNewsId(adapter.getKSDItem().related.get(details.get(position).relatedIndex).url);
@@ -447,49 +447,49 @@ public class DetailNewsFragment extends Fragment implements View.OnKeyListener, 
             if (newsItem != null && newsItem.videos != null && newsItem.videos.size() > 0) {
                 detailItem = new DetailItem();
                 if (newsItem.videos.get(0).url.indexOf(".mp4") >= 0) {
-                    detailItem.type = 13;
+                    detailItem.type = DetailItem.CONTENT_VIDEOPLAYER_TYPE;
                 } else if (newsItem.videos.get(0).url.indexOf("youtube.com") >= 0) {
-                    detailItem.type = 8;
+                    detailItem.type = DetailItem.CONTENT_VIDEO_TYPE;
                 } else {
-                    detailItem.type = 8;
+                    detailItem.type = DetailItem.CONTENT_VIDEO_TYPE;
                 }
                 detailItem.url = newsItem.videos.get(0).url;
                 detailItem.thumbnail = newsItem.videos.get(0).thumbnail;
                 details.add(detailItem);
             } else if (newsItem != null && newsItem.images != null && newsItem.images.size() > 0) {
                 detailItem = new DetailItem();
-                detailItem.type = 0;
+                detailItem.type = DetailItem.IMAGE_TYPE;
                 details.add(detailItem);
             }
         } else if (isImageNews) {
             DetailItem detailItem;
             if (newsItem != null && newsItem.images != null && newsItem.images.size() > 0) {
                 detailItem = new DetailItem();
-                detailItem.type = 0;
+                detailItem.type = DetailItem.IMAGE_TYPE;
                 details.add(detailItem);
             }
         } else {
             DetailItem detailItem;
             if (newsItem != null && newsItem.images != null && newsItem.images.size() > 0) {
                 detailItem = new DetailItem();
-                detailItem.type = 7;
+                detailItem.type = DetailItem.CONTENT_IMAGE_TYPE;
                 detailItem.url = newsItem.images.get(0).url;
                 details.add(detailItem);
             }
         }
 
         DetailItem detailItem = new DetailItem();
-        detailItem.type = 4;
+        detailItem.type = DetailItem.HEADER_TYPE;
         detailItem.value = newsItem.title;
         details.add(detailItem);
 
         Log.i("KSD", "Process News Detail News Item Start 3");
         detailItem = new DetailItem();
-        detailItem.type = 5;
+        detailItem.type = DetailItem.CATEGORY_TYPE;
         details.add(detailItem);
 
         detailItem = new DetailItem();
-        detailItem.type = 9;
+        detailItem.type = DetailItem.ADS_TYPE;
         details.add(detailItem);
 
         details.addAll(splitTag(newsItem.body));
@@ -499,17 +499,17 @@ public class DetailNewsFragment extends Fragment implements View.OnKeyListener, 
         // closing type 10 item.
         if (newsItem.related != null && newsItem.related.size() > 0) {
             detailItem = new DetailItem();
-            detailItem.type = 12;
+            detailItem.type = DetailItem.RELATED_HEADER_TYPE;
             details.add(detailItem);
             for (int i = 0; i < newsItem.related.size(); i++) {
                 detailItem = new DetailItem();
-                detailItem.type = 2;
+                detailItem.type = DetailItem.RELATED_TYPE;
                 detailItem.relatedIndex = i;
                 details.add(detailItem);
             }
 
             detailItem = new DetailItem();
-            detailItem.type = 10;
+            detailItem.type = DetailItem.ADS_LARGE_TYPE;
             details.add(detailItem);
         }
 
@@ -607,7 +607,7 @@ public class DetailNewsFragment extends Fragment implements View.OnKeyListener, 
                         spanned = createContent(content, pos, i - pos);
                         if (spanned.length() > 0) {
                             detailItem = new DetailItem();
-                            detailItem.type = 6;
+                            detailItem.type = DetailItem.CONTENT_TEXT_TYPE;
                             detailItem.htmlText = spanned;
                             parts.add(detailItem);
                         }
@@ -620,7 +620,7 @@ public class DetailNewsFragment extends Fragment implements View.OnKeyListener, 
                         spanned = createContent(content, pos, i - pos);
                         if (spanned.length() > 0) {
                             detailItem = new DetailItem();
-                            detailItem.type = 6;
+                            detailItem.type = DetailItem.CONTENT_TEXT_TYPE;
                             detailItem.htmlText = spanned;
                             parts.add(detailItem);
                         }
@@ -634,7 +634,7 @@ public class DetailNewsFragment extends Fragment implements View.OnKeyListener, 
                         spanned = createContent(content, pos, i-pos);
                         if (spanned.length() > 0) {
                             detailItem = new DetailItem();
-                            detailItem.type = 6;
+                            detailItem.type = DetailItem.CONTENT_TEXT_TYPE;
                             detailItem.htmlText = spanned;
                             parts.add(detailItem);
                         }
@@ -653,7 +653,7 @@ public class DetailNewsFragment extends Fragment implements View.OnKeyListener, 
                         spanned = createContent(content, pos, i - pos);
                         if (spanned.length() > 0) {
                             detailItem = new DetailItem();
-                            detailItem.type = 6;
+                            detailItem.type = DetailItem.CONTENT_TEXT_TYPE;
                             detailItem.htmlText = spanned;
                             parts.add(detailItem);
                         }
@@ -670,7 +670,7 @@ public class DetailNewsFragment extends Fragment implements View.OnKeyListener, 
 
                     if (spanned.length() > 0) {
                         detailItem = new DetailItem();
-                        detailItem.type = 6;
+                        detailItem.type = DetailItem.CONTENT_TEXT_TYPE;
                         detailItem.htmlText = spanned;
                         parts.add(detailItem);
                     }
@@ -692,21 +692,21 @@ public class DetailNewsFragment extends Fragment implements View.OnKeyListener, 
                     text = content.substring(tagStart, i);
                     if (tagType == 1) {
                         detailItem = new DetailItem();
-                        detailItem.type = 7;
+                        detailItem.type = DetailItem.CONTENT_IMAGE_TYPE;
                         detailItem.url = text;
                         parts.add(detailItem);
                     } else if (tagType == 2) {
                         detailItem = new DetailItem();
                         if (text.indexOf("youtube.com") > 0) {
-                            detailItem.type = 8;
+                            detailItem.type = DetailItem.CONTENT_VIDEO_TYPE;
                         } else if (text.indexOf("vimeo.com") > 0) {
-                            detailItem.type = 8;
+                            detailItem.type = DetailItem.CONTENT_VIDEO_TYPE;
                         } else if (text.indexOf("naver.com") > 0) {
-                            detailItem.type = 8;
+                            detailItem.type = DetailItem.CONTENT_VIDEO_TYPE;
                         } else if (text.indexOf("facebook.com") > 0) {
-                            detailItem.type = 8;
+                            detailItem.type = DetailItem.CONTENT_VIDEO_TYPE;
                         } else {
-                            detailItem.type = 8;
+                            detailItem.type = DetailItem.CONTENT_VIDEO_TYPE;
                         }
                         detailItem.url = text;
                         parts.add(detailItem);
@@ -733,7 +733,7 @@ public class DetailNewsFragment extends Fragment implements View.OnKeyListener, 
                     text = text.replace("“", "\"");
 
                     detailItem = new DetailItem();
-                    detailItem.type = 11;
+                    detailItem.type = DetailItem.WEBVIEW_TYPE;
                     detailItem.url = text;
                     parts.add(detailItem);
                     status = 0;
@@ -749,7 +749,7 @@ public class DetailNewsFragment extends Fragment implements View.OnKeyListener, 
             text = text.replace("\n", "<br/>");
             spanned = Html.fromHtml(text);
             detailItem = new DetailItem();
-            detailItem.type = 6;
+            detailItem.type = DetailItem.CONTENT_TEXT_TYPE;
             detailItem.htmlText = spanned;
             parts.add(detailItem);
         }
@@ -763,7 +763,7 @@ public class DetailNewsFragment extends Fragment implements View.OnKeyListener, 
             // which adds 3 items.
             if (i == 2 || (i > 2 && (i - 2) % 5 == 4)) {
                 detailItem = new DetailItem();
-                detailItem.type = 10;
+                detailItem.type = DetailItem.ADS_LARGE_TYPE;
                 newParts.add(detailItem);
                 adsCounts++;
             }
@@ -773,7 +773,7 @@ public class DetailNewsFragment extends Fragment implements View.OnKeyListener, 
         // single type 10 item goes at the end instead.
         if (adsCounts == 0) {
             detailItem = new DetailItem();
-            detailItem.type = 10;
+            detailItem.type = DetailItem.ADS_LARGE_TYPE;
             newParts.add(detailItem);
         }
 
@@ -798,7 +798,7 @@ public class DetailNewsFragment extends Fragment implements View.OnKeyListener, 
             // Any exception in the pass is absorbed by the catch block.
             for (int i = 0; i < adapter.getItemCount(); i++) {
                 DetailItem detailItem = (DetailItem) adapter.getItems().get(i);
-                if (detailItem.type == 9) {
+                if (detailItem.type == DetailItem.ADS_TYPE) {
                     // Only exact AdsViewHolder classes are matched, not subclasses.
                     RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(i);
                     if (holder.getClass().equals(DetailItemAdapter.AdsViewHolder.class)) {
@@ -833,19 +833,19 @@ public class DetailNewsFragment extends Fragment implements View.OnKeyListener, 
                     DetailItem detailItem = (DetailItem) adapter.getItems().get(i);
                     RecyclerView.ViewHolder holder;
 
-                    if (detailItem.type == 9 || detailItem.type == 10) {
+                    if (detailItem.type == DetailItem.ADS_TYPE || detailItem.type == DetailItem.ADS_LARGE_TYPE) {
                         holder = recyclerView.findViewHolderForAdapterPosition(i);
                         if (holder != null && holder.getClass().equals(DetailItemAdapter.AdsViewHolder.class)) {
                             Log.i("Korea", "DetailNewsFragment clear ad");
                             ((DetailItemAdapter.AdsViewHolder)holder).destroyAd();
                         }
-                    } else if (detailItem.type == 7) {
+                    } else if (detailItem.type == DetailItem.CONTENT_IMAGE_TYPE) {
                         holder = recyclerView.findViewHolderForAdapterPosition(i);
                         if (holder != null && holder.getClass().equals(DetailItemAdapter.ImageItemViewHolder.class)) {
                             Log.i("Korea", "DetailNewsFragment clear content images");
                             ((DetailItemAdapter.ImageItemViewHolder)holder).clearImage();
                         }
-                    } else if (detailItem.type == 2) {
+                    } else if (detailItem.type == DetailItem.RELATED_TYPE) {
                         holder = recyclerView.findViewHolderForAdapterPosition(i);
                         if (holder != null && holder.getClass().equals(DetailItemAdapter.RelatedItemViewHolder.class)) {
                             Log.i("Korea", "DetailNewsFragment clear related image");

@@ -402,18 +402,18 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
                             if(cleanup) {
                                 if (result.containsKey("TREND")) {
                                     NewsItem sectionItem = new NewsItem();
-                                    sectionItem.itemType = 0;
+                                    sectionItem.itemType = NewsItem.TREND_HEADER;
                                     sectionItem.item = null;
                                     news.add(sectionItem);
 
                                     List<KSDStandardItem> items = (List<KSDStandardItem>) result.get("TREND");
                                     NewsItem ni = new NewsItem();
-                                    ni.itemType = 6;
+                                    ni.itemType = NewsItem.TREND_LIST;
                                     ni.items = items;
                                     news.add(ni);
 
                                     NewsItem footerItem = new NewsItem();
-                                    footerItem.itemType = 4;
+                                    footerItem.itemType = NewsItem.VIDEO_ADS;
                                     footerItem.item = null;
                                     news.add(footerItem);
 
@@ -435,7 +435,7 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
                             if(result.containsKey("LIST")) {
                                 if(cleanup) {
                                     NewsItem sectionItem = new NewsItem();
-                                    sectionItem.itemType = 2;
+                                    sectionItem.itemType = NewsItem.HEADER;
                                     sectionItem.item = null;
                                     sectionItem.category = category;
                                     news.add(sectionItem);
@@ -445,7 +445,7 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
                                 int fix = 0;
                                 for (int i = 0; i < items.size(); i++) {
                                     NewsItem newsItem = new NewsItem();
-                                    newsItem.itemType = 3;
+                                    newsItem.itemType = NewsItem.NEWS;
                                     newsItem.item = items.get(i);
                                     newsItem.category = category;
                                     // Running index across all pages. startIndex is lastTotal from
@@ -456,7 +456,7 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
 
                                     if(totalAds == 0 && i == 0) {
                                         NewsItem footerItem = new NewsItem();
-                                        footerItem.itemType = 4;
+                                        footerItem.itemType = NewsItem.VIDEO_ADS;
                                         news.add(footerItem);
                                         totalAds++;
                                         fix = 1;
@@ -470,7 +470,7 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
                                         // Later pages restart this count at 0 within each page.
                                         if ((i - fix) % 4 == 3) {
                                             NewsItem footerItem = new NewsItem();
-                                            footerItem.itemType = 5;
+                                            footerItem.itemType = NewsItem.ADS;
                                             news.add(footerItem);
                                             totalAds++;
                                         }
@@ -544,7 +544,7 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
             // empty catch hides it. isRefreshAds stays set until an ad holder actually loads.
             for (int i = 0; i < adapter.getItemCount(); i++) {
                 NewsItem item = adapter.getItems().get(i);
-                if (item.itemType == 4) {
+                if (item.itemType == NewsItem.VIDEO_ADS) {
                     RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(i);
                     if (viewHolder.getClass().equals(NewsListAdapter.AdsViewHolder.class)) {
                         ((NewsListAdapter.AdsViewHolder) viewHolder).loadAd();
@@ -564,7 +564,7 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
         try {
             for(int i = 0; i < adapter.getItemCount(); i++) {
                 NewsItem item = adapter.getItems().get(i);
-                if(item.itemType == 4) {
+                if(item.itemType == NewsItem.VIDEO_ADS) {
                     RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(i);
                     if(viewHolder.getClass().equals(NewsListAdapter.AdsViewHolder.class)) {
                         Log.i("Korea", "NewsListFragment remove banner " + i);
@@ -589,19 +589,19 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
             try {
                 for (int i = 0; i < adapter.getItemCount(); i++) {
                     NewsItem item = adapter.getItems().get(i);
-                    if(item.itemType == 5 || item.itemType == 4) {
+                    if(item.itemType == NewsItem.ADS || item.itemType == NewsItem.VIDEO_ADS) {
                         RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(i);
                         if(viewHolder != null && viewHolder.getClass().equals(NewsListAdapter.AdsViewHolder.class)) {
                             ((NewsListAdapter.AdsViewHolder)viewHolder).destroyAd();
                         }
                     }
-                    else if(item.itemType == 3) {
+                    else if(item.itemType == NewsItem.NEWS) {
                         RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(i);
                         if(viewHolder != null && viewHolder.getClass().equals(NewsListAdapter.NewsViewHolder.class)) {
                             ((NewsListAdapter.NewsViewHolder) viewHolder).clearImage();
                         }
                     }
-                    else if(item.itemType == 1) {
+                    else if(item.itemType == NewsItem.TREND_NEWS) {
                         RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(i);
                         if(viewHolder != null && viewHolder.getClass().equals(NewsListAdapter.TrendViewHolder.class)) {
                             ((NewsListAdapter.TrendViewHolder) viewHolder).clearImage();
