@@ -163,9 +163,8 @@ public class DetailItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             int screen_width = MainActivity.screenWidth;
             float density = MainActivity.screenDensity;
 
-            int tmp = 2;
             // width of the cell: half the screen minus 16 dp
-            int width = Math.round(screen_width / tmp) - 16; // in dp
+            int width = Math.round(screen_width / 2) - 16; // in dp
             if(width > 240) {
                 width = 240;    // cap the width
             }

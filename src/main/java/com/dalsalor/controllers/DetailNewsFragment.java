@@ -797,7 +797,7 @@ public class DetailNewsFragment extends Fragment implements View.OnKeyListener, 
             // findViewHolderForAdapterPosition returns null for positions with no laid-out holder.
             // Any exception in the pass is absorbed by the catch block.
             for (int i = 0; i < adapter.getItemCount(); i++) {
-                DetailItem detailItem = (DetailItem) adapter.getItems().get(i);
+                DetailItem detailItem = adapter.getItems().get(i);
                 if (detailItem.type == DetailItem.ADS_TYPE) {
                     // Only exact AdsViewHolder classes are matched, not subclasses.
                     RecyclerView.ViewHolder holder = recyclerView.findViewHolderForAdapterPosition(i);
@@ -830,7 +830,7 @@ public class DetailNewsFragment extends Fragment implements View.OnKeyListener, 
         if (adapter != null) {
             try {
                 for (int i = 0; i < adapter.getItemCount(); i++) {
-                    DetailItem detailItem = (DetailItem) adapter.getItems().get(i);
+                    DetailItem detailItem = adapter.getItems().get(i);
                     RecyclerView.ViewHolder holder;
 
                     if (detailItem.type == DetailItem.ADS_TYPE || detailItem.type == DetailItem.ADS_LARGE_TYPE) {

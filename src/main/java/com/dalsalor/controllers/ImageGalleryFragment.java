@@ -67,7 +67,7 @@ public class ImageGalleryFragment extends Fragment implements SwipeRefreshLayout
         recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                KSDPhoto photo = ((List<KSDPhoto>) adapter.getItems()).get(position);
+                KSDPhoto photo = adapter.getItems().get(position);
                 ((MainActivity)getActivity()).navigateFullImageZoom(photo);
             }
         }));

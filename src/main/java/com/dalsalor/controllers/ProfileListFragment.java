@@ -120,7 +120,7 @@ public class ProfileListFragment extends Fragment implements SwipeRefreshLayout.
 
                 // The position indexes the adapter's current list, which may be the filtered
                 // subset.
-                KSDProfile item = (KSDProfile) adapter.getItems().get(position);
+                KSDProfile item = adapter.getItems().get(position);
 
                 MainActivity activity   = (MainActivity)getActivity();
                 activity.navigateToProfile(item);

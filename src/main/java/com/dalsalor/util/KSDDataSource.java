@@ -667,7 +667,7 @@ public class KSDDataSource {
                     if (nextPageToken != null) {
                         results1.put(YOUTUBE_NEXTPAGE, nextPageToken);
                     }
-                    results1.put(YOUTUBE_RESULTS, new Integer(resultsPerPage));
+                    results1.put(YOUTUBE_RESULTS, resultsPerPage);
                     if (listener != null) {
                         listener.completed("", results1);
                     }
