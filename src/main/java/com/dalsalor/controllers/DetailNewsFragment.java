@@ -54,7 +54,7 @@ public class DetailNewsFragment extends Fragment implements View.OnKeyListener, 
     private boolean isVideoNews = false;
     private boolean isImageNews = false;
 
-    private boolean hasOnReusmed = false;
+    private boolean hasResumed = false;
     private int updateBannerPositionCount = 0;
     private final int updateBannerPositionExecuteNumber = 10;
 
@@ -117,18 +117,18 @@ public class DetailNewsFragment extends Fragment implements View.OnKeyListener, 
             return;
         } else {
             // Later visible resumes refresh the ads. A resume that follows a share is skipped.
-            if (!MainActivity.isSharing && hasOnReusmed) {
+            if (!MainActivity.isSharing && hasResumed) {
                 Log.i("Korea", "DetailNewsFragment onResume refreshAds");
                 refreshAds();
             }
             MainActivity.isSharing = false;
         }
         // Only the first visible resume loads the article.
-        if (!hasOnReusmed) {
+        if (!hasResumed) {
             Log.i("KSD", "DetailsNewsFragment Resume Start To Reload");
             reload();
         }
-        hasOnReusmed = true;
+        hasResumed = true;
     }
 
     @Override

@@ -40,8 +40,8 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private List<NewsItem> rowItem = null;
     private RequestManager glideManager = null;
     private int screenWidth = 0;
-    private int imageHeight1 = 0;
-    private int imageHeight2 = 0;
+    private int wideImageHeight = 0;
+    private int halfImageHeight = 0;
     public NewsItemClickedListener newsItemClickedListener = null;
 
     /**
@@ -68,11 +68,11 @@ public class NewsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         screenWidth = MainActivity.screenWidth;
         // Integer division happens before Math.round, so rounding has no effect: 1080 * 9 / 16 =
         // 9720 / 16 = 607, not 608.
-        imageHeight1 = Math.round(screenWidth * 9 / 16);
+        wideImageHeight = Math.round(screenWidth * 9 / 16);
         // E.g. 1080 gives 540.
-        imageHeight2 = Math.round(screenWidth * 1 / 2);
+        halfImageHeight = Math.round(screenWidth * 1 / 2);
 
-        Log.i("Korea", "NewsListAdapter screenWidth:" + screenWidth + " imageHeigh1:" + imageHeight1 + " imageHeight2:" + imageHeight2);
+        Log.i("Korea", "NewsListAdapter screenWidth:" + screenWidth + " wideImageHeight:" + wideImageHeight + " halfImageHeight:" + halfImageHeight);
     }
 
     public void setNewsItemClickedListener(NewsItemClickedListener l) {

@@ -354,9 +354,9 @@ public class NewsListFragment extends Fragment implements SwipeRefreshLayout.OnR
 
         KSDDataSource.sharedManager().loadUrl("NEWS", category, lastTotal, new KSDDataSource.onFinishListener() {
             @Override
-            public void completed(String indentifier, Map<String, Object> map) {
+            public void completed(String identifier, Map<String, Object> map) {
                 // The runnable reads these fields, not the callback arguments.
-                NewsListFragment.this.identifier = indentifier;
+                NewsListFragment.this.identifier = identifier;
                 NewsListFragment.this.result = map;
                 // Cleared before the lifecycle check, so a result that arrives after stop still
                 // lets a later reload start.

@@ -243,10 +243,10 @@ public class KSDDataSource {
 
                 KSDStandardItem prevItem = null;
                 if (typeToNews.containsKey(TREND_CONTENT) ) {
-                    List<KSDStandardItem> titems = (List<KSDStandardItem>) typeToNews.get(TREND_CONTENT);
+                    List<KSDStandardItem> trendItems = (List<KSDStandardItem>) typeToNews.get(TREND_CONTENT);
                     // Seeds prevItem with the last trend so a match on the first list item returns
                     // it; none when there are no trends.
-                    prevItem = titems.isEmpty() ? null : titems.get(titems.size()-1);
+                    prevItem = trendItems.isEmpty() ? null : trendItems.get(trendItems.size()-1);
                 }
                 if ( type.compareTo(LIST_CONTENT) == 0  && typeToNews.containsKey(LIST_CONTENT) ) {
                     List<KSDStandardItem> items = (List<KSDStandardItem>) typeToNews.get(LIST_CONTENT);
@@ -356,14 +356,14 @@ public class KSDDataSource {
         private onFinishListener listener = null;
         private String type = null;
         private String identifier = null;
-        private String lurl = null;
+        private String listUrl = null;
         private int offset = 0;
 
         @Override
         protected Long doInBackground(String... urls) {
             int count = urls.length;
 
-            Map<String, Object> ress = new HashMap<String, Object>();
+            Map<String, Object> pageResults = new HashMap<String, Object>();
             for (int i = 0; i < count; i ++) {
                 if( urls[i] != null ) {
                     try {
@@ -379,12 +379,12 @@ public class KSDDataSource {
 
                             JSONObject jsonObj = (JSONObject) new JSONTokener(response.body().string()).nextValue();
                             List<KSDStandardItem> res = KSDStandardItem.fromJson(jsonObj);
-                            // Any URL other than lurl is stored as the trend result, so the list
-                            // URL must be passed as lurl.
-                            if (urls[i].compareTo(lurl) == 0) {
-                                ress.put(LIST_CONTENT, res);
+                            // Any URL other than listUrl is stored as the trend result, so the list
+                            // URL must be passed as listUrl.
+                            if (urls[i].compareTo(listUrl) == 0) {
+                                pageResults.put(LIST_CONTENT, res);
                             } else {
-                                ress.put(TREND_CONTENT, res);
+                                pageResults.put(TREND_CONTENT, res);
                             }
                         } else {
                             Log.i("KoreaStar", "Url Task Failed " + response);
@@ -405,24 +405,24 @@ public class KSDDataSource {
             synchronized (KSDDataSource.this) {
                 if ( offset != 0 && newsCatalog.containsKey(identifier) ) {
                     HashMap results = (HashMap) newsCatalog.get(identifier);
-                    if (ress.containsKey(TREND_CONTENT)) {
+                    if (pageResults.containsKey(TREND_CONTENT)) {
                         if (results.containsKey(TREND_CONTENT)) {
                             ArrayList<KSDStandardItem> av = new ArrayList<KSDStandardItem>((List<KSDStandardItem>) results.get(TREND_CONTENT));
-                            av.addAll((Collection<? extends KSDStandardItem>) ress.get(TREND_CONTENT));
+                            av.addAll((Collection<? extends KSDStandardItem>) pageResults.get(TREND_CONTENT));
                             results.put(TREND_CONTENT, av);
                         }
                     }
-                    if (ress.containsKey(LIST_CONTENT)) {
+                    if (pageResults.containsKey(LIST_CONTENT)) {
                         if (results.containsKey(LIST_CONTENT)) {
                             ArrayList<KSDStandardItem> av = new ArrayList<KSDStandardItem>((List<KSDStandardItem>) results.get(LIST_CONTENT));
-                            av.addAll((Collection<? extends KSDStandardItem>) ress.get(LIST_CONTENT));
+                            av.addAll((Collection<? extends KSDStandardItem>) pageResults.get(LIST_CONTENT));
                             results.put(LIST_CONTENT, av);
                         }
                     }
                     newsCatalog.put(identifier, results);
 
                 } else {
-                    newsCatalog.put(identifier, ress);
+                    newsCatalog.put(identifier, pageResults);
                 }
             }
 
@@ -433,12 +433,12 @@ public class KSDDataSource {
                     if ( cachedTabObject != null ) {
                         if ( cachedTabObject.result == null && cachedTabObject.type.compareTo(type) == 0
                                 && cachedTabObject.identifier.compareTo(identifier) == 0 && cachedTabObject.offset == offset ) {
-                            cachedTabObject.result = ress;
+                            cachedTabObject.result = pageResults;
                         }
                     }
                 }
                 // Runs on the worker thread. The listener must post to the UI thread itself.
-                listener.completed(identifier, ress);
+                listener.completed(identifier, pageResults);
             }
             return 0L;
         }
@@ -519,24 +519,24 @@ public class KSDDataSource {
 
         Log.i("Korea", "api url: " + urlstr);
 
-        String usurl = null;
+        String trendUrl = null;
         String trendstr = (String) catalog.get("TREND_URL");
         if (trendstr != null) {
             // Trends are fetched only with the first page, so later pages carry LIST alone.
             if (offset == 0) {
-                usurl = String.format(trendstr.replaceAll("%@", "%s"), currentLanguage(), "480x");
+                trendUrl = String.format(trendstr.replaceAll("%@", "%s"), currentLanguage(), "480x");
             }
         }
 
-        Log.i("Korea", "api url: " + usurl);
+        Log.i("Korea", "api url: " + trendUrl);
 
         UrlTask newsTask = new UrlTask();
         newsTask.listener = progress;
         newsTask.type = type;
         newsTask.identifier = identifier;
-        newsTask.lurl = urlstr;
+        newsTask.listUrl = urlstr;
         newsTask.offset = offset;
-        newsTask.execute(urlstr, usurl);
+        newsTask.execute(urlstr, trendUrl);
     }
 
     private class ProfilesAsyncTask extends AsyncTask<String, Void, Long> {
@@ -557,10 +557,10 @@ public class KSDDataSource {
 
                     // Non-200 responses call no listener. An exception calls it with null results.
                     List<KSDProfile> res = KSDStandardItem.fromProfileJson(jsonObj);
-                    Map<String, Object> results1 = new HashMap<String, Object>();
-                    results1.put(PROFILES_CONTENT, res);
+                    Map<String, Object> results = new HashMap<String, Object>();
+                    results.put(PROFILES_CONTENT, res);
                     if ( listener != null ) {
-                        listener.completed(category, results1);
+                        listener.completed(category, results);
                     }
                 } else {
                     response.close();
@@ -626,14 +626,14 @@ public class KSDDataSource {
         @Override
         protected Long doInBackground(String... urls) {
             try {
-                String nextPageTokenAftertmp = "";
+                String pageTokenParameter = "";
                 if ( nextPageToken != null ) {
-                    nextPageTokenAftertmp = "&pageToken=" + nextPageToken;
+                    pageTokenParameter = "&pageToken=" + nextPageToken;
                 }
 
                 // Each page asks for up to 50 items. pageToken is appended only when continuing
                 // from an earlier page.
-                String youtubeUrl = ConfigurationManager.sharedManager().getStringValue("YOUTUBE_API_URL") + "playlistItems?part=snippet,contentDetails&maxResults=50&playlistId=UUxQivqChUtaCEeGlA9rcXRQ&key="+youtubeApiKey+nextPageTokenAftertmp;
+                String youtubeUrl = ConfigurationManager.sharedManager().getStringValue("YOUTUBE_API_URL") + "playlistItems?part=snippet,contentDetails&maxResults=50&playlistId=UUxQivqChUtaCEeGlA9rcXRQ&key="+youtubeApiKey+pageTokenParameter;
                 Request request = new Request.Builder()
                         .url(youtubeUrl).header("Origin", "https://www.news-site.example")
                         .header("Referer", "https://www.news-site.example/tc/video/list").build();
@@ -662,14 +662,14 @@ public class KSDDataSource {
 
                     List<KSDYoutube> res = KSDYoutube.fromArray(jsonObj.getJSONArray("items"));
 
-                    Map<String, Object> results1 = new HashMap<String, Object>();
-                    results1.put(YOUTUBE_CONTENT, res);
+                    Map<String, Object> results = new HashMap<String, Object>();
+                    results.put(YOUTUBE_CONTENT, res);
                     if (nextPageToken != null) {
-                        results1.put(YOUTUBE_NEXTPAGE, nextPageToken);
+                        results.put(YOUTUBE_NEXTPAGE, nextPageToken);
                     }
-                    results1.put(YOUTUBE_RESULTS, resultsPerPage);
+                    results.put(YOUTUBE_RESULTS, resultsPerPage);
                     if (listener != null) {
-                        listener.completed("", results1);
+                        listener.completed("", results);
                     }
 
                 } else {
@@ -937,11 +937,11 @@ public class KSDDataSource {
 
                     List<KSDPhoto> res = KSDPhoto.fromJson(jsonObj);
 
-                    Map<String, Object> results1 = new HashMap<String, Object>();
-                    results1.put(PHOTO_CONTENT, res);
+                    Map<String, Object> results = new HashMap<String, Object>();
+                    results.put(PHOTO_CONTENT, res);
 
                     if ( listener != null ) {
-                        listener.completed(tag, results1);
+                        listener.completed(tag, results);
                     }
                 } else {
                     response.close();
